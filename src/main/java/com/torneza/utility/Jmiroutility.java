@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 
-public class IQutility {
+public class Jmiroutility {
 	private static final float DEFAULT_DENSITY_VALUE = 160; 
 
 	static public String getImageFileNew(int qno, int typedno, String appDir) {
@@ -259,8 +259,8 @@ public class IQutility {
 	}
 
 	/**
-	 * scoreCode is 5 records of 18 chars: a 12-char title and a 6-digit score offset by 100000.
-	 * For example, "100250" is 250.
+	 * scoreCode is 5 name--score pairs joined by "--", as the games store it. For example,
+	 * "ZENRO--1000--ORCA--800--LION--600--TIGER--400--BEAR--200".
 	 */
 	public static String[][] getScore(String scoreCode, String title, int score) {
 		String[][] score5 = new String[5][3];
@@ -268,25 +268,12 @@ public class IQutility {
 
 		int t, r, i;
 		try {
-			score5[0][0] = scoreCode.substring(0, 12);
-			score5[0][1] = scoreCode.substring(12, 18);
-			scoreRnk[0] = Integer.valueOf(score5[0][1]).intValue() - 100000;
-
-			score5[1][0] = scoreCode.substring(18, 30);
-			score5[1][1] = scoreCode.substring(30, 36);
-			scoreRnk[1] = Integer.valueOf(score5[1][1]).intValue() - 100000;
-
-			score5[2][0] = scoreCode.substring(36, 48);
-			score5[2][1] = scoreCode.substring(48, 54);
-			scoreRnk[2] = Integer.valueOf(score5[2][1]).intValue() - 100000;
-
-			score5[3][0] = scoreCode.substring(54, 66);
-			score5[3][1] = scoreCode.substring(66, 72);
-			scoreRnk[3] = Integer.valueOf(score5[3][1]).intValue() - 100000;
-
-			score5[4][0] = scoreCode.substring(72, 84);
-			score5[4][1] = scoreCode.substring(84, 90);
-			scoreRnk[4] = Integer.valueOf(score5[4][1]).intValue() - 100000;
+			String[] pairs = scoreCode.split("--");
+			for (i = 0; i < 5; i++) {
+				score5[i][0] = pairs[i * 2];
+				score5[i][1] = pairs[i * 2 + 1].trim();
+				scoreRnk[i] = Integer.valueOf(score5[i][1]).intValue();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -313,7 +300,7 @@ public class IQutility {
 			}
 			score5[t][0] = title;
 			scoreRnk[t] = score;
-			score5[t][1] = String.valueOf(scoreRnk[t] + 100000);
+			score5[t][1] = String.valueOf(scoreRnk[t]);
 		}
 
 		for (i = 0; i < 5; i++) {

@@ -1,0 +1,11 @@
+// Stand-in for the AdMob SDK class, not the real SDK.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
