@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torneza.utility.Jmiroutility;
 import com.torneza.utility.SettingHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 public class TopFiveTest {
 
     private static final String STORED = "ZENRO--1000--ORCA--800--LION--600--TIGER--400--BEAR--200";
+
+    @Before
+    public void clearSettings() {
+        SettingHelper.initSettingsPreference();
+    }
 
     @Test
     public void roundEndStoresTopFiveAndRankingScreenShowsIt() {
