@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -34,6 +36,17 @@ final class TestHost {
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource("android.resource://com.torneza.digit/" + R.raw.bgm_60),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** Builds the launcher, runs the splash and waits for its first-run copy (progress dialog) to end. */
+    static MainActivity launch() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(3000);
+        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        return main;
     }
 
     static void idle(long millis) {
