@@ -252,8 +252,7 @@ public class Settings_Activity extends Activity {
 	private View.OnKeyListener enterkeyListener = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if(keyCode == KeyEvent.KEYCODE_ENTER){
-				String tmpNickName = mEtNickName.getText().toString();
-				probitNickName(tmpNickName);
+				enterNickname();
 				return true;
 			}else return false;
 		} 

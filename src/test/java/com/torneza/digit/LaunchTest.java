@@ -17,6 +17,7 @@ import com.torneza.utility.SettingHelper;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @Before
+    public void clearSettings() {
+        SettingHelper.initSettingsPreference();
+    }
 
     @Test
     public void launcherSplashOpensStartScreenWithCoinsAndRank() throws Exception {

@@ -24,6 +24,7 @@ import com.torneza.utility.SettingHelper;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
+
+    @Before
+    public void clearSettings() {
+        SettingHelper.initSettingsPreference();
+    }
 
     @Test
     public void startScreenShowsSavedStateAndSavesChoices() {
