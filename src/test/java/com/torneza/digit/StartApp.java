@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torneza.stub.RankingServer;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -21,9 +23,24 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        // The ranking server's stand-in; start() points the JVM's http proxy setting at it.
+        RankingServer server = RankingServer.start("stubs/ScoreData/total1234ranking.txt");
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Lets the startup sync's answers arrive (they come on other threads) before the start screen reads them.
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(StartActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
