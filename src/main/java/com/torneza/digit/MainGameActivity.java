@@ -238,10 +238,10 @@ public class MainGameActivity extends AppCompatActivity {
             fullRewardAd();
         }
 
-        checkDisplayMatrics();
-        // Binds the views and reads saved coins, levels, color and sound. The grid, timer and
-        // StartGame calls below use the fields it fills.
+        // Binds the views and reads saved coins, levels, color and sound. checkDisplayMatrics, the
+        // grid, timer and StartGame calls below use the fields it fills.
         ReadKeyboard();
+        checkDisplayMatrics();
         callAdMob();
 
         bgmPlayer = new MediaPlayer();

@@ -10,6 +10,12 @@ public class AdView extends View {
         super(context);
     }
 
+    // No banner is ever shown: the view takes the width and no height.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 
