@@ -1,0 +1,77 @@
+package com.torneza.digit;
+
+import static com.torneza.digit.MagicSumGameTest.answer;
+import static com.torneza.digit.MagicSumGameTest.bg;
+import static com.torneza.digit.MagicSumGameTest.tap;
+import static com.torneza.digit.MagicSumGameTest.text;
+import static com.torneza.digit.PickCellGameTest.pick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import com.torneza.utility.SettingHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddQuizGameTest {
+
+    static Activity result(Activity game, String comment, int anim) {
+        IntentForResult req = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(TestResult_Activity.class.getName(), req.intent.getComponent().getClassName());
+        Activity r = Robolectric.buildActivity(TestResult_Activity.class, req.intent).setup().get();
+        assertEquals(comment, text(r, R.id.explain));
+        assertEquals(anim, bg(r, R.id.image_level));
+        return r;
+    }
+
+    @Test
+    public void roundFromStartScreenReachesHundredRaisesLevelRestartsAndLeaves() {
+        SettingHelper.setSelectAd(0);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.tb_settings_relay_quiz).performClick();
+        IntentForResult req = shadowOf(start).getNextStartedActivityForResult();
+        AddQuizActivity game = Robolectric.buildActivity(AddQuizActivity.class, req.intent).setup().get();
+        assertEquals(4, ((GridView) game.findViewById(R.id.gridview1)).getCount());
+
+        int expect = 0;
+        while (shadowOf(game).peekNextStartedActivityForResult() == null) {
+            int[] p = pick(game);
+            if (p[1] >= 0 && expect == 0) {
+                tap(game, p[1]);
+                expect -= 11;
+                assertEquals(String.valueOf(expect), text(game, R.id.g_tv_score));
+                assertEquals("9", text(game, R.id.g_tv_joker));
+            }
+            tap(game, p[0]);
+            expect += 10;
+            assertEquals(String.valueOf(expect), text(game, R.id.g_tv_score));
+            TestHost.idle(500);
+        }
+        assertTrue(expect >= 100 && expect < 110);
+        assertEquals(expect, SettingHelper.getMyCurrentPoint());
+        Activity res = result(game, "Great job!", R.drawable.girlhappy_anim);
+        assertEquals(1, SettingHelper.getPuzzleLevel());
+        assertEquals(1, SettingHelper.getGradeLevel());
+
+        answer(game, res, R.id.ib_restart);
+        assertEquals("0", text(game, R.id.g_tv_score));
+        assertEquals(R.drawable.img_tt_lv01, bg(game, R.id.iv_title_level_img));
+        assertEquals(9, ((GridView) game.findViewById(R.id.gridview1)).getCount());
+
+        TestHost.idle(62000);
+        res = result(game, "Try again, you can do better!", R.drawable.girlangry_anim);
+        answer(game, res, R.id.ib_finish);
+        assertTrue(game.isFinishing());
+        shadowOf(start).receiveResult(game.getIntent(), shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
+        assertEquals("9", text(start, R.id.g_joker));
+        assertEquals(R.drawable.grade1, bg(start, R.id.ib_main_cscore));
+    }
+}
