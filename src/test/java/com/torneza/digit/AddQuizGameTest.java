@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.torneza.utility.SettingHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddQuizGameTest {
+
+    @Before
+    public void clearSettings() {
+        SettingHelper.initSettingsPreference();
+    }
 
     static Activity result(Activity game, String comment, int anim) {
         IntentForResult req = shadowOf(game).getNextStartedActivityForResult();

@@ -1,11 +1,15 @@
 package com.torneza.digit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,14 +20,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagicSumGameTest {
+
+    @Before
+    public void clearSettings() {
+        SettingHelper.initSettingsPreference();
+    }
 
     static String cell(Activity a, int p) {
         GridView g = a.findViewById(R.id.gridview1);
@@ -46,7 +57,6 @@ public class MagicSumGameTest {
 
     /** Reads the shown board, finds an arrangement of the movable digits that makes every line the sum, swaps there by taps. */
     static void solve(Activity a) {
-        TestHost.idle(50);
         GridView g = a.findViewById(R.id.gridview1);
         int n = g.getNumColumns(), sum = Integer.parseInt(text(a, R.id.wordexplain));
         int[] d = new int[n * n];
@@ -71,18 +81,20 @@ public class MagicSumGameTest {
     }
 
     private static boolean arrange(int[] d, List<Integer> m, int k, int n, int sum) {
-        if (k == m.size()) {
-            for (int i = 0; i < n; i++) {
-                int r = 0, c = 0;
-                for (int j = 0; j < n; j++) {
-                    r += d[i * n + j];
-                    c += d[j * n + i];
-                }
-                if (r != sum || c != sum) return false;
+        int next = k < m.size() ? m.get(k) : n * n;
+        for (int i = 0; i < n; i++) {
+            int r = 0, c = 0;
+            for (int j = 0; j < n; j++) {
+                r += d[i * n + j];
+                c += d[j * n + i];
             }
-            return true;
+            if (i * n + n - 1 < next && r != sum || n * n - n + i < next && c != sum) return false;
         }
+        if (k == m.size()) return true;
+        boolean[] tried = new boolean[10];
         for (int i = k; i < m.size(); i++) {
+            if (tried[d[m.get(i)]]) continue;
+            tried[d[m.get(i)]] = true;
             swap(d, m.get(k), m.get(i));
             if (arrange(d, m, k + 1, n, sum)) return true;
             swap(d, m.get(k), m.get(i));
@@ -158,5 +170,145 @@ public class MagicSumGameTest {
         shadowOf(start).receiveResult(game.getIntent(), shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
         assertEquals("9", text(start, R.id.g_joker));
         assertEquals(R.drawable.grade1, bg(start, R.id.ib_main_cscore));
+    }
+
+    /** Builds the game and stops and restarts its clock by taps, so the clock counts from 0. */
+    private static MainGameActivity game() {
+        MainGameActivity game = Robolectric.buildActivity(MainGameActivity.class).setup().get();
+        game.findViewById(R.id.timer_clock).performClick();
+        assertEquals(View.GONE, game.findViewById(R.id.timer_time).getVisibility());
+        game.findViewById(R.id.timer_clock).performClick();
+        TestHost.idle(50);
+        return game;
+    }
+
+    /** Waits, reads the seconds gone from the shown clock, solves the board, lets the next one come; returns the seconds gone. */
+    private static int solveAfter(Activity game, long millis) {
+        TestHost.idle(millis);
+        String[] t = text(game, R.id.timer_time).split(":");
+        int gone = 61 - Integer.parseInt(t[0]) * 60 - Integer.parseInt(t[1]);
+        solve(game);
+        TestHost.idle(1000);
+        return gone;
+    }
+
+    private static int score(Activity game) {
+        return Integer.parseInt(text(game, R.id.g_tv_score));
+    }
+
+    @Test
+    public void solvedBoardsScoreByTimeAndLevelUpWhenFastOrEverySecond() {
+        MainGameActivity game = game();
+        int p = solveAfter(game, 1500);
+        assertEquals(43 + 17 * (60 - p) + 20 + 60 - p, score(game));
+        assertEquals(R.drawable.img_tt_lv01, bg(game, R.id.iv_title_level_img));
+        int before = score(game);
+        p = solveAfter(game, 15000);
+        assertEquals(before + 2 * 43 + 17 * (60 - p), score(game));
+        assertEquals(R.drawable.img_tt_lv02, bg(game, R.id.iv_title_level_img));
+        before = score(game);
+        p = solveAfter(game, 12000);
+        assertEquals(before + 3 * 43 + 17 * (60 - p), score(game));
+        assertEquals(R.drawable.img_tt_lv02, bg(game, R.id.iv_title_level_img));
+        assertEquals(2, SettingHelper.getDigitLevel());
+    }
+
+    @Test
+    public void boardGrowsAboveLevelsSevenAndSixteenWithBonus() {
+        SettingHelper.setDigitLevel(7);
+        MainGameActivity game = game();
+        assertEquals(9, ((GridView) game.findViewById(R.id.gridview1)).getCount());
+        int p = solveAfter(game, 1500);
+        assertEquals(8 * 43 + 17 * (60 - p) + 8 * 20 + 60 - p + 100, score(game));
+        assertEquals(R.drawable.img_tt_lv08, bg(game, R.id.iv_title_level_img));
+        assertEquals(16, ((GridView) game.findViewById(R.id.gridview1)).getCount());
+
+        SettingHelper.setDigitLevel(16);
+        game = game();
+        assertEquals(16, ((GridView) game.findViewById(R.id.gridview1)).getCount());
+        p = solveAfter(game, 1500);
+        assertEquals(33 + 17 * 43 + 17 * (60 - p) + 30 + 17 * 20 + 60 - p + 200, score(game));
+        assertEquals(25, ((GridView) game.findViewById(R.id.gridview1)).getCount());
+    }
+
+    @Test
+    public void passSpendsCoinShowsAnswerAndIsRefusedAtZeroTitleAndMusicAreSaved() {
+        SettingHelper.setRelayPoint(1);
+        SettingHelper.setUseSound(true);
+        TestHost.registerMusic();
+        MainGameActivity game = game();
+        game.findViewById(R.id.g_joker).performClick();
+        assertEquals(0, SettingHelper.getRelayPoint());
+        TestHost.idle(50);
+        for (int p = 0; p < 9; p++) assertTrue(cell(game, p).matches(".*(correct|hint)"));
+        TestHost.idle(1500);
+        assertEquals("-30", text(game, R.id.g_tv_score));
+        game.findViewById(R.id.g_joker).performClick();
+        assertEquals("Not enough coins.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", text(game, R.id.g_tv_joker));
+        TestHost.idle(1600);
+        assertEquals("-30", text(game, R.id.g_tv_score));
+
+        game.findViewById(R.id.g_rl_title).performClick();
+        assertEquals(1, SettingHelper.getGameColor());
+        assertEquals(R.color.back0, bg(game, R.id.back_body));
+        View music = game.findViewById(R.id.bgm_on_off);
+        assertTrue(music.isSelected());
+        music.performClick();
+        assertFalse(music.isSelected() || SettingHelper.isUseSound());
+        music.performClick();
+        assertTrue(music.isSelected() && SettingHelper.isUseSound());
+    }
+
+    @Test
+    public void timeOutOffersRewardedAdWhoseRewardContinuesOnFreshClock() {
+        MainGameActivity game = game();
+        TestHost.idle(41000);
+        assertEquals(R.drawable.img_tt_timer_20, bg(game, R.id.timer_clock));
+        TestHost.idle(10000);
+        assertEquals(R.drawable.img_tt_timer_10, bg(game, R.id.timer_clock));
+        TestHost.idle(10100);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.display_reward_ad).getVisibility());
+        assertEquals("Video starting in 5", text(game, R.id.timer));
+        TestHost.idle(5000);
+        assertEquals(View.GONE, game.findViewById(R.id.display_reward_ad).getVisibility());
+        assertEquals("You got another chance!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.jmiro_toast)).getText());
+        assertEquals(R.drawable.img_tt_timer_90, bg(game, R.id.timer_clock));
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
+        TestHost.idle(61000);
+        result(game, Ranking_Activity.class);
+    }
+
+    @Test
+    public void closingTheOfferOpensResultAndNextTimeOutHasNoOffer() {
+        TestHost.setNetwork(false);
+        MainGameActivity game = game();
+        TestHost.idle(61100);
+        game.findViewById(R.id.ib_adcancel).performClick();
+        assertEquals(View.GONE, game.findViewById(R.id.display_reward_ad).getVisibility());
+        answer(game, result(game, Ranking_Activity.class), R.id.ib_restart);
+        TestHost.idle(61100);
+        assertEquals(View.GONE, game.findViewById(R.id.display_reward_ad).getVisibility());
+        result(game, Ranking_Activity.class);
+    }
+
+    @Test
+    public void backLeavesAtOnceBeforeTwoSolvesThenAsksThroughExitDialog() {
+        MainGameActivity game = game();
+        solveAfter(game, 1500);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(game.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
+        assertEquals(1024, SettingHelper.getActivityResult());
+
+        game = game();
+        solveAfter(game, 1500);
+        solveAfter(game, 0);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        answer(game, result(game, Exit_Activity.class), R.id.ib_cancel);
+        assertFalse(game.isFinishing());
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        answer(game, result(game, Exit_Activity.class), R.id.ib_ok);
+        assertTrue(game.isFinishing());
     }
 }

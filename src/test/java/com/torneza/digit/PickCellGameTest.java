@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.torneza.utility.SettingHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickCellGameTest {
+
+    @Before
+    public void clearSettings() {
+        SettingHelper.initSettingsPreference();
+    }
 
     /** From the shown board: a free cell whose digit completes the sum (or -1), and a free cell whose digit does not (or -1). */
     static int[] pick(Activity a) {
