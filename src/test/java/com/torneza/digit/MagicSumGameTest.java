@@ -51,6 +51,15 @@ public class MagicSumGameTest {
         return ((TextView) a.findViewById(id)).getText().toString().trim();
     }
 
+    static int seconds(Activity a) {
+        String[] t = text(a, R.id.timer_time).split(":");
+        return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.jmiro_toast)).getText().toString();
+    }
+
     static int bg(Activity a, int id) {
         return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
     }
@@ -185,8 +194,7 @@ public class MagicSumGameTest {
     /** Waits, reads the seconds gone from the shown clock, solves the board, lets the next one come; returns the seconds gone. */
     private static int solveAfter(Activity game, long millis) {
         TestHost.idle(millis);
-        String[] t = text(game, R.id.timer_time).split(":");
-        int gone = 61 - Integer.parseInt(t[0]) * 60 - Integer.parseInt(t[1]);
+        int gone = 61 - seconds(game);
         solve(game);
         TestHost.idle(1000);
         return gone;
@@ -272,7 +280,7 @@ public class MagicSumGameTest {
         assertEquals("Video starting in 5", text(game, R.id.timer));
         TestHost.idle(5000);
         assertEquals(View.GONE, game.findViewById(R.id.display_reward_ad).getVisibility());
-        assertEquals("You got another chance!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.jmiro_toast)).getText());
+        assertEquals("You got another chance!", toast());
         assertEquals(R.drawable.img_tt_timer_90, bg(game, R.id.timer_clock));
         assertNull(shadowOf(game).getNextStartedActivityForResult());
         TestHost.idle(61000);

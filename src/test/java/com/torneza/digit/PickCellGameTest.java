@@ -3,8 +3,10 @@ package com.torneza.digit;
 import static com.torneza.digit.MagicSumGameTest.answer;
 import static com.torneza.digit.MagicSumGameTest.bg;
 import static com.torneza.digit.MagicSumGameTest.cell;
+import static com.torneza.digit.MagicSumGameTest.seconds;
 import static com.torneza.digit.MagicSumGameTest.tap;
 import static com.torneza.digit.MagicSumGameTest.text;
+import static com.torneza.digit.MagicSumGameTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,5 +96,47 @@ public class PickCellGameTest {
         assertTrue(game.isFinishing());
         shadowOf(start).receiveResult(game.getIntent(), shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
         assertEquals("9", text(start, R.id.g_joker));
+    }
+
+    @Test
+    public void everyThirdAnswerRaisesLevelGridAndBlanksAndAddsSevenSecondsBelowTwenty() {
+        TorneZaActivity game = Robolectric.buildActivity(TorneZaActivity.class).setup().get();
+        int[] side = {2, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 6};
+        int[] blanks = {0, 2, 0, 4, 4, 4, 0, 12, 8, 8, 4, 4, 0, 12, 4, 4, 4, 4, 4, 4};
+        int expect = 0;
+        for (int level = 0; level < 20; level++) {
+            for (int i = 0; i < 3; i++) {
+                int[] p = pick(game);
+                int n = ((GridView) game.findViewById(R.id.gridview1)).getCount(), nulls = 0;
+                for (int c = 0; c < n; c++) if (cell(game, c).equals("null_1")) nulls++;
+                assertEquals(side[level] * side[level], n);
+                assertEquals(blanks[level], nulls);
+                int before = seconds(game);
+                tap(game, p[0]);
+                expect += 10 + 5 * level;
+                assertEquals(String.valueOf(expect), text(game, R.id.g_tv_score));
+                TestHost.idle(i < 2 ? 200 : 1000);
+                if (i == 2) assertTrue(level < 19 ? seconds(game) - before >= 5 : seconds(game) < before);
+            }
+        }
+        assertEquals(R.drawable.img_tt_lv20, bg(game, R.id.iv_title_level_img));
+    }
+
+    @Test
+    public void jokerWorksOncePerPuzzleAndIsRefusedWithoutCoins() {
+        SettingHelper.setRelayPoint(1);
+        TorneZaActivity game = Robolectric.buildActivity(TorneZaActivity.class).setup().get();
+        game.findViewById(R.id.g_joker).performClick();
+        game.findViewById(R.id.g_joker).performClick();
+        assertEquals(0, SettingHelper.getRelayPoint());
+        int j = joker(game);
+        tap(game, j);
+        TestHost.idle(50);
+        assertEquals("null_joker3", cell(game, j));
+        assertEquals("10", text(game, R.id.g_tv_score));
+        TestHost.idle(200);
+        game.findViewById(R.id.g_joker).performClick();
+        assertEquals("No coins left.", toast());
+        assertEquals(-1, joker(game));
     }
 }
