@@ -2,14 +2,18 @@ package com.torneza.digit;
 
 import static com.torneza.digit.MagicSumGameTest.answer;
 import static com.torneza.digit.MagicSumGameTest.bg;
+import static com.torneza.digit.MagicSumGameTest.cell;
 import static com.torneza.digit.MagicSumGameTest.tap;
 import static com.torneza.digit.MagicSumGameTest.text;
+import static com.torneza.digit.MagicSumGameTest.toast;
 import static com.torneza.digit.PickCellGameTest.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
 
 import com.torneza.utility.SettingHelper;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddQuizGameTest {
@@ -79,5 +84,68 @@ public class AddQuizGameTest {
         shadowOf(start).receiveResult(game.getIntent(), shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
         assertEquals("9", text(start, R.id.g_joker));
         assertEquals(R.drawable.grade1, bg(start, R.id.ib_main_cscore));
+    }
+
+    @Test
+    public void missesCostCoinAndElevenPointsJokerIsRefusedAtZeroAndMinusOneEndsRound() {
+        SettingHelper.setSelectAd(0);
+        SettingHelper.setRelayPoint(1);
+        AddQuizActivity game = Robolectric.buildActivity(AddQuizActivity.class).setup().get();
+        int[] p = pick(game);
+        while (p[1] < 0) {
+            tap(game, p[0]);
+            TestHost.idle(500);
+            p = pick(game);
+        }
+        int before = Integer.parseInt(text(game, R.id.g_tv_score));
+        tap(game, p[1]);
+        assertEquals(String.valueOf(before - 11), text(game, R.id.g_tv_score));
+        assertEquals("0", text(game, R.id.g_tv_joker));
+        assertEquals(0, SettingHelper.getRelayPoint());
+        assertEquals("No coins left.", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        game.findViewById(R.id.g_joker).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(-1, PickCellGameTest.joker(game));
+        assertNull(shadowOf(game).peekNextStartedActivityForResult());
+        tap(game, p[1]);
+        assertEquals("00:00", text(game, R.id.timer_time));
+        result(game, "Try again, you can do better!", R.drawable.girlangry_anim);
+    }
+
+    @Test
+    public void answerCellFlashesAfterSeventeenIdleTicks() {
+        AddQuizActivity game = Robolectric.buildActivity(AddQuizActivity.class).setup().get();
+        GridView grid = game.findViewById(R.id.gridview1);
+        int[] flashed = {-1};
+        grid.getViewTreeObserver().addOnPreDrawListener(() -> {
+            for (int c = 0; c < grid.getChildCount(); c++) if (grid.getChildAt(c).getAnimation() != null) flashed[0] = c;
+            return true;
+        });
+        TestHost.idle(15500);
+        assertEquals(-1, flashed[0]);
+        TestHost.idle(2000);
+        assertEquals(cell(game, pick(game)[0]), cell(game, flashed[0]));
+    }
+
+    @Test
+    public void timeOutOffersRewardThatContinuesOnNewBoardOrCloses() {
+        AddQuizActivity game = Robolectric.buildActivity(AddQuizActivity.class).setup().get();
+        TestHost.idle(61100);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.display_reward_ad).getVisibility());
+        TestHost.idle(5000);
+        assertEquals("You got another chance!", toast());
+        assertEquals(View.GONE, game.findViewById(R.id.display_reward_ad).getVisibility());
+        assertEquals(R.drawable.img_tt_timer_90, bg(game, R.id.timer_clock));
+        assertTrue(pick(game)[0] >= 0);
+        assertNull(shadowOf(game).peekNextStartedActivityForResult());
+        TestHost.idle(61000);
+        result(game, "Try again, you can do better!", R.drawable.girlangry_anim);
+
+        game = Robolectric.buildActivity(AddQuizActivity.class).setup().get();
+        TestHost.idle(61100);
+        game.findViewById(R.id.ad_exit_btn).performClick();
+        assertEquals(View.GONE, game.findViewById(R.id.display_reward_ad).getVisibility());
+        result(game, "Try again, you can do better!", R.drawable.girlangry_anim);
     }
 }
