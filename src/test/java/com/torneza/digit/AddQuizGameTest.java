@@ -50,6 +50,9 @@ public class AddQuizGameTest {
         start.findViewById(R.id.tb_settings_relay_quiz).performClick();
         IntentForResult req = shadowOf(start).getNextStartedActivityForResult();
         AddQuizActivity game = Robolectric.buildActivity(AddQuizActivity.class, req.intent).setup().get();
+        TestHost.registerMusic();
+        game.findViewById(R.id.bgm_on_off).performClick();
+        assertTrue(game.findViewById(R.id.bgm_on_off).isSelected());
         assertEquals(4, ((GridView) game.findViewById(R.id.gridview1)).getCount());
 
         int expect = 0;

@@ -138,6 +138,8 @@ public class MagicSumGameTest {
     @Test
     public void roundFromStartScreenScoresPassesEndsOnRankingAndRestarts() {
         TestHost.setNetwork(false);
+        TestHost.registerMusic();
+        SettingHelper.setUseSound(true);
         SettingHelper.setSelectAd(0);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         MainGameActivity game = startGame(start);

@@ -8,10 +8,12 @@ import static com.torneza.digit.MagicSumGameTest.tap;
 import static com.torneza.digit.MagicSumGameTest.text;
 import static com.torneza.digit.MagicSumGameTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
 
 import com.torneza.utility.SettingHelper;
@@ -107,6 +109,10 @@ public class PickCellGameTest {
         for (int level = 0; level < 20; level++) {
             for (int i = 0; i < 3; i++) {
                 int[] p = pick(game);
+                if (i == 0 && p[1] >= 0) {
+                    tap(game, p[1]);
+                    expect -= 10 + 5 * level;
+                }
                 int n = ((GridView) game.findViewById(R.id.gridview1)).getCount(), nulls = 0;
                 for (int c = 0; c < n; c++) if (cell(game, c).equals("null_1")) nulls++;
                 assertEquals(side[level] * side[level], n);
@@ -126,6 +132,12 @@ public class PickCellGameTest {
     public void jokerWorksOncePerPuzzleAndIsRefusedWithoutCoins() {
         SettingHelper.setRelayPoint(1);
         TorneZaActivity game = Robolectric.buildActivity(TorneZaActivity.class).setup().get();
+        TestHost.registerMusic();
+        View music = game.findViewById(R.id.bgm_on_off);
+        music.performClick();
+        assertTrue(music.isSelected());
+        music.performClick();
+        assertFalse(music.isSelected());
         game.findViewById(R.id.g_joker).performClick();
         game.findViewById(R.id.g_joker).performClick();
         assertEquals(0, SettingHelper.getRelayPoint());
