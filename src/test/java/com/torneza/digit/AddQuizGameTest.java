@@ -5,7 +5,7 @@ import static com.torneza.digit.MagicSumGameTest.bg;
 import static com.torneza.digit.MagicSumGameTest.cell;
 import static com.torneza.digit.MagicSumGameTest.tap;
 import static com.torneza.digit.MagicSumGameTest.text;
-import static com.torneza.digit.MagicSumGameTest.toast;
+import static com.torneza.digit.TestHost.toast;
 import static com.torneza.digit.PickCellGameTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

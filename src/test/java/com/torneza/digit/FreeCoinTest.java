@@ -67,7 +67,7 @@ public class FreeCoinTest {
         SettingHelper.setRelayPoint(101);
         coin = offers(true);
         coin.findViewById(R.id.file0).performClick();
-        assertEquals("You already have enough coins.", StartScreenTest.toast());
+        assertEquals("You already have enough coins.", TestHost.toast());
         assertEquals(101, SettingHelper.getRelayPoint());
         assertFalse(coin.isFinishing());
     }

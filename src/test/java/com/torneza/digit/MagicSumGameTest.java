@@ -1,5 +1,6 @@
 package com.torneza.digit;
 
+import static com.torneza.digit.TestHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,10 +55,6 @@ public class MagicSumGameTest {
     static int seconds(Activity a) {
         String[] t = text(a, R.id.timer_time).split(":");
         return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.jmiro_toast)).getText().toString();
     }
 
     static int bg(Activity a, int id) {

@@ -6,7 +6,7 @@ import static com.torneza.digit.MagicSumGameTest.cell;
 import static com.torneza.digit.MagicSumGameTest.seconds;
 import static com.torneza.digit.MagicSumGameTest.tap;
 import static com.torneza.digit.MagicSumGameTest.text;
-import static com.torneza.digit.MagicSumGameTest.toast;
+import static com.torneza.digit.TestHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -55,7 +55,7 @@ public class SettingsGuideTest {
         name.setText("Zeta7");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Zeta7", SettingHelper.getNickName());
-        assertEquals("Nickname changed.", StartScreenTest.toast());
+        assertEquals("Nickname changed.", TestHost.toast());
         assertTrue(settings.isFinishing());
     }
 
@@ -67,7 +67,7 @@ public class SettingsGuideTest {
         assertNull(ShadowToast.getLatestToast());
         name.setText("");
         enter();
-        assertEquals("This nickname cannot be used.", StartScreenTest.toast());
+        assertEquals("This nickname cannot be used.", TestHost.toast());
         assertEquals("Orca", SettingHelper.getNickName());
         name.setText("theAdmin");
         settings.findViewById(R.id.ib_settings_nickname_ok).performClick();
@@ -90,7 +90,7 @@ public class SettingsGuideTest {
     public void inviteAndBoardNeedNetwork() {
         openSettings(false);
         settings.findViewById(R.id.bt_invite).performClick();
-        assertEquals("No network connection.", StartScreenTest.toast());
+        assertEquals("No network connection.", TestHost.toast());
         settings.findViewById(R.id.bt_board).performClick();
         assertNull(shadowOf(settings).getNextStartedActivity());
 

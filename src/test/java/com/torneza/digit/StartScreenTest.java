@@ -1,5 +1,6 @@
 package com.torneza.digit;
 
+import static com.torneza.digit.TestHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -171,9 +172,5 @@ public class StartScreenTest {
 
     private static int res(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.jmiro_toast)).getText().toString();
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The host's part for the tests: network state, media info for the music, the main looper's clock. */
@@ -47,6 +49,11 @@ final class TestHost {
             idle(0);
         }
         return main;
+    }
+
+    /** The text of the latest toast made by Jmiroutility.jmiroToast. */
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.jmiro_toast)).getText().toString();
     }
 
     static void idle(long millis) {
