@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torneza.stub.RankingServer;
+import com.torneza.utility.AsyncThreadTask;
 import com.torneza.utility.SettingHelper;
 
 import java.io.IOException;
@@ -23,6 +24,7 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +136,34 @@ public class RankingServerTest {
         Activity pop = Robolectric.buildActivity(AccessServer_Activity.class).setup().get();
         assertTrue(ShadowToast.showedCustomToast("The internet is off.", R.id.jmiro_toast));
         assertEquals(0, rows(pop).size());
+    }
+
+    @Test
+    public void tasksRunOneAfterAnotherInTheOrderStarted() {
+        List<String> steps = Collections.synchronizedList(new ArrayList<>());
+        for (String name : new String[] {"record", "ranking"}) {
+            new AsyncThreadTask<String, String>() {
+                @Override
+                protected String doInBackground(String param) {
+                    steps.add(param + " start");
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    steps.add(param + " end");
+                    return param;
+                }
+
+                @Override
+                protected void onPostExecute(String result) {
+                    steps.add(result + " result");
+                }
+            }.execute(name);
+        }
+        await(() -> steps.size() == 6);
+        assertEquals(steps.indexOf("record end") + 1, steps.indexOf("ranking start"));
+        assertTrue(steps.indexOf("record result") < steps.indexOf("ranking result"));
     }
 
     // The round result as the magic-sum game leaves it (GameSort 1, this round's score).
