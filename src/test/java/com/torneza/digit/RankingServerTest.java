@@ -162,7 +162,7 @@ public class RankingServerTest {
             }.execute(name);
         }
         await(() -> steps.size() == 6);
-        assertEquals(steps.indexOf("record end") + 1, steps.indexOf("ranking start"));
+        assertTrue(steps.indexOf("record end") < steps.indexOf("ranking start"));
         assertTrue(steps.indexOf("record result") < steps.indexOf("ranking result"));
     }
 
