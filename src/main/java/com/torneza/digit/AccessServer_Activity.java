@@ -121,10 +121,9 @@ public class AccessServer_Activity extends Activity {
                 break;
             case 1:
                 try {
-                    // Reads 50 name and score pairs and shows only scores above 300; a shorter
-                    // string ends in the catch with the rows added so far.
+                    // Reads up to 50 name and score pairs and shows only scores above 300.
                     if (rawString.length() > 10) {
-                        for (int i = 0; i < 50; i++) {
+                        for (int i = 0; i < 50 && i * 2 + 1 < dataString.length; i++) {
                             if (Integer.parseInt(dataString[i * 2 + 1]) > 300) {
                                 mTalk.add(new DisPlayData(i, dataString[i * 2], dataString[i * 2 + 1], ""));
                             }

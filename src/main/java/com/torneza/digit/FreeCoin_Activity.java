@@ -87,7 +87,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
 
 		cancel.setOnClickListener(view -> {
 			   setResult(RESULT_CANCELED);
-			   backMainActivity();
+			   finish();
 		});
 		
 		ok.setOnClickListener(view -> {
@@ -312,7 +312,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
 
 	private void backMainActivity()
 	{
-        // Every exit path goes through here and reports RESULT_OK to the caller.
+        // Every exit but the cancel button goes through here and reports RESULT_OK to the caller.
         SettingHelper.setActivityResult(2345);
 		setResult(RESULT_OK);
 	    finish();		

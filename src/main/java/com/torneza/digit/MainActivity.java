@@ -126,6 +126,8 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onAnimationEnd(Animation paramAnimation) {
 				checkWordFile();
+				// While the data are being copied, the end of the copy opens the start screen.
+				if (copyDialog.isShowing()) return;
 
 				Intent intent = new Intent(MainActivity.this, StartActivity.class);
 				resultLauncher.launch(intent);
@@ -202,6 +204,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return; // the data version is saved only once every data file is copied
 		}
 
 		try {
@@ -273,6 +276,10 @@ public class MainActivity extends AppCompatActivity {
 				
 				if(copyDialog != null) {
 					copyDialog.cancel();
+				}
+				if (!isFinishing()) {
+					resultLauncher.launch(new Intent(MainActivity.this, StartActivity.class));
+					MainActivity.this.finish();
 				}
 
 				getRankingGrade("MARINO", "8", "1");
@@ -366,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			JSONObject jObject = new JSONObject(item);
 			SettingHelper.setPersonRank(Integer.parseInt(jObject.getString("result").trim()));
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 

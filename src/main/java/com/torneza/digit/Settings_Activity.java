@@ -252,7 +252,7 @@ public class Settings_Activity extends Activity {
 	private View.OnKeyListener enterkeyListener = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if(keyCode == KeyEvent.KEYCODE_ENTER){
-				enterNickname();
+				if (event.getAction() == KeyEvent.ACTION_DOWN) enterNickname();
 				return true;
 			}else return false;
 		} 

@@ -316,6 +316,7 @@ public class StartActivity extends AppCompatActivity {
 				stageImg.setVisibility(View.INVISIBLE);
 			else {
 				Bitmap mImage = BitmapFactory.decodeFile(sname);
+				stageImg.setVisibility(View.VISIBLE);
 				stageImg.setScaleType(ImageView.ScaleType.FIT_XY);
 				stageImg.setImageBitmap(null);
 				stageImg.setImageBitmap(mImage);

@@ -83,6 +83,7 @@ public class Jmiroutility {
 			return "-1";
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "-1";
 		}
 
 		return tempPicFile;

@@ -3,6 +3,7 @@ package com.torneza.digit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.torneza.digit.guideview.CircleProgressDialog;
+import com.torneza.utility.AsyncThreadTask;
 import com.torneza.utility.SettingHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,9 +51,28 @@ public class LaunchTest {
     @Test
     public void firstRunCopiesDataBehindDialogAndNewDataVersionCopiesAgain() throws Exception {
         TestHost.setNetwork(false);
-        MainActivity main = TestHost.launch();
+        CountDownLatch hold = new CountDownLatch(1);
+        new AsyncThreadTask<Integer, Integer>() {
+            @Override
+            protected Integer doInBackground(Integer param) {
+                try {
+                    hold.await(); // keeps the copy queued behind it
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        }.execute(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.idle(3000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CircleProgressDialog);
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        hold.countDown();
+        TestHost.copied(main);
+        assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
         assertFalse(dialog.isShowing());
         File level = new File(main.getFilesDir(), "plus/currentlevel.dat");
         assertEquals("10000", new String(Files.readAllBytes(level.toPath())));

@@ -122,8 +122,11 @@ public class RankingServerTest {
     }
 
     @Test
-    public void errorResultListsNothing() throws IOException {
+    public void errorResultStoresNoRankAndListsNothing() throws Exception {
         fake(200, "{\"result\":\"ERROR\"}");
+        MainActivity main = TestHost.launch();
+        assertEquals(90000, SettingHelper.getPersonRank());
+        assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Activity pop = Robolectric.buildActivity(AccessServer_Activity.class).setup().get();
         await(() -> ((ListView) pop.findViewById(R.id.lv_word)).getAdapter() != null);
         assertEquals(0, rows(pop).size());

@@ -142,7 +142,16 @@ public class StartScreenTest {
         assertTrue(picture(1, 0).sameAs(shown(stage)));
         assertFalse(picture(0, 0).sameAs(shown(stage)));
 
-        new File(start.getFilesDir(), "image/total0.idx").delete();
+        File index = new File(start.getFilesDir(), "image/total0.idx");
+        byte[] records = Files.readAllBytes(index.toPath());
+        index.delete();
+        start.findViewById(R.id.ib_main_level).performClick();
+        assertEquals(View.INVISIBLE, stage.getVisibility());
+        start.findViewById(R.id.ib_main_level).performClick();
+        assertTrue(picture(1, 0).sameAs(shown(stage)));
+
+        System.arraycopy("        ".getBytes(), 0, records, 8, 8); // stage 0's end record is padding
+        Files.write(index.toPath(), records);
         start.findViewById(R.id.ib_main_level).performClick();
         assertEquals(View.INVISIBLE, stage.getVisibility());
     }

@@ -44,6 +44,10 @@ final class TestHost {
     static MainActivity launch() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(3000);
+        return copied(main);
+    }
+
+    static MainActivity copied(MainActivity main) throws InterruptedException {
         for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(20);
             idle(0);
