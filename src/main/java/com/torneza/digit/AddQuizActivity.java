@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,6 +49,7 @@ import com.torneza.utility.SettingHelper;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 public class AddQuizActivity extends Activity {
     private MediaPlayer bgmPlayer;
@@ -416,16 +418,15 @@ public class AddQuizActivity extends Activity {
             CountScore();
             selnum = 0;
             subsum = 0;
-            new Handler().postDelayed(this::StartGame,500);
+            new Handler().postDelayed(() -> { if (!isDestroyed()) StartGame(); },500);
         } else {
             v.setBackgroundResource(R.drawable.null_click);
             checkbox[selpos] = 0;
             // A miss costs 11 points, one more than a hit earns, so the score can go negative.
             iscore = iscore - iscoreplus - 1;
             mPoint = mPoint -1;
-            // Lives run down to -1 before the round ends. At exactly 0 play continues with a
-            // warning.
-            if(mPoint == -1){
+            // The round ends once lives go below 0. At exactly 0 play continues with a warning.
+            if(mPoint < 0){
                 String str = "00:00";
                 timerTime.setText(str);
                 timerClock.clearAnimation();
@@ -627,7 +628,7 @@ public class AddQuizActivity extends Activity {
     }
 
     private void makeDigitTable(){
-        for(int i=0;i<imax*imax;i++){
+        for(int i=0;i<checkbox.length;i++){
             checkbox[i] = 0;
         }
 
@@ -658,6 +659,7 @@ public class AddQuizActivity extends Activity {
     }
 
     private void StartGame(){
+        isJoker = false;
         makeDigitTable();
 
         String str = String.valueOf(iscore).trim();
@@ -745,7 +747,7 @@ public class AddQuizActivity extends Activity {
 
     private void bgmPlayer() {
         if(!bgmPlayer.isPlaying()) {
-            bgmPlayer.reset();
+            bgmPlayer.release();
             bgmPlayer = MediaPlayer.create(this, R.raw.bgm_60);
             bgmPlayer.setLooping(true);
             bgmPlayer.start();
@@ -760,6 +762,7 @@ public class AddQuizActivity extends Activity {
     public void runprogress(long millisUntilFinished) {
         if(millisUntilFinished < timeProgress) {
             SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             timerTime.setText(dataFormat.format(millisUntilFinished));
             ilovetime++;
             progress--;
@@ -871,6 +874,7 @@ public class AddQuizActivity extends Activity {
     @Override
     public void finish() {
         if (adView != null){
+            adView.destroy();
             adView = null;
         }
         super.finish();
@@ -1034,7 +1038,7 @@ public class AddQuizActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Only on screens at most 800 px tall.
         if(metrics.heightPixels <= 800){
-            explainText.setTextSize(Jmiroutility.dpToPx(this,20.0f));
+            explainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Jmiroutility.dpToPx(this,20.0f));
         }
     }
 
@@ -1294,6 +1298,7 @@ public class AddQuizActivity extends Activity {
             progress = 0;
             continueGame = true;
 
+            gametime.cancel();
             gametime = null;
             setTimer();
             timerClock.clearAnimation();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,6 +53,7 @@ import com.torneza.utility.SettingHelper;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 public class MainGameActivity extends AppCompatActivity {
     private RelativeLayout sumLayout;
@@ -307,6 +309,7 @@ public class MainGameActivity extends AppCompatActivity {
             }
             adapter.notifyDataSetChanged();
             new Handler().postDelayed(() -> {
+                if (isDestroyed()) return;
                 if (completetag == 1) {
                     if (gametime != null) gametime.cancel();
                     progress = 0;
@@ -516,6 +519,7 @@ public class MainGameActivity extends AppCompatActivity {
             // from full and a new puzzle starts.
             for (int i = 0; i < 36; i++) checkbox[i] = 3;
             new Handler().postDelayed(() -> {
+                if (isDestroyed()) return;
                 if (completetag == 1) {
                     if (gametime != null) gametime.cancel();
                     progress = 0;
@@ -1118,7 +1122,7 @@ public class MainGameActivity extends AppCompatActivity {
         // bgmTag 0 means sound on and 1 off, and the choice is saved through
         // SettingHelper.setUseSound.
         if (!bgmPlayer.isPlaying()) {
-            bgmPlayer.reset();
+            bgmPlayer.release();
             bgmPlayer = MediaPlayer.create(this, R.raw.bgm_60);
             bgmPlayer.setLooping(true);
             bgmPlayer.start();
@@ -1149,6 +1153,7 @@ public class MainGameActivity extends AppCompatActivity {
 
         if (millisUntilFinished < timeProgress) {
             @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             timerTime.setText(format.format(millisUntilFinished));
             progress++;
             // With the 61 s timer ticking about once a second, progress 41 is about 20 s left and
@@ -1259,7 +1264,6 @@ public class MainGameActivity extends AppCompatActivity {
         progress = 0;
         SelectMatrix(imax - MATRIX);
         adapter.notifyDataSetChanged();
-        setWordLevelImage();
         gametime = null;
         setTimer();
         // The level goes back to the saved highest level when the start setting is 1, and to 0
@@ -1269,6 +1273,7 @@ public class MainGameActivity extends AppCompatActivity {
         } else {
             ilevel = 0;
         }
+        setWordLevelImage();
         gametime.start();
         StartGame();
         isGameStart = false;
@@ -1400,7 +1405,7 @@ public class MainGameActivity extends AppCompatActivity {
         WindowManager windowManager = getWindowManager();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         if (metrics.heightPixels <= 800) {
-            explainText.setTextSize(Jmiroutility.dpToPx(this, 20));
+            explainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Jmiroutility.dpToPx(this, 20));
         }
 
     }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,6 +48,7 @@ import com.torneza.utility.SettingHelper;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 @SuppressLint("ClickableViewAccessibility")
 public class TorneZaActivity extends AppCompatActivity {
@@ -177,8 +179,7 @@ public class TorneZaActivity extends AppCompatActivity {
         // 조커 버튼: 조커 아이템이 있을 때만 조커 칸을 표시하고 아이템을 하나 소비한다
         key_pass.setOnClickListener(view -> {
             // Joker points are read from SettingHelper and saved again after each use. Only one
-            // joker works per puzzle, because isJoker is cleared only when CheckAnswer accepts an
-            // answer.
+            // joker works per puzzle: isJoker is cleared when a puzzle starts.
             if (mPoint < 1) {
                 Jmiroutility.jmiroToast(getString(R.string.help_joker), Toast.LENGTH_SHORT).show();
                 return;
@@ -429,7 +430,7 @@ public class TorneZaActivity extends AppCompatActivity {
             selnum = 0;
             subsum = 0;
             Handler handler = new Handler();
-            handler.postDelayed(this::StartGame, 200);
+            handler.postDelayed(() -> { if (!isDestroyed()) StartGame(); }, 200);
         } else {
             v.setBackgroundResource(R.drawable.null_click);
             checkbox[selpos] = 0;
@@ -663,6 +664,7 @@ public class TorneZaActivity extends AppCompatActivity {
 
     private void StartGame() {
 
+        isJoker = false;
         makeDigitTable();
 
         String point1 = String.valueOf(iscore).trim();
@@ -679,7 +681,7 @@ public class TorneZaActivity extends AppCompatActivity {
 
     private void bgmPlayer() {
         if (!bgmPlayer.isPlaying()) {
-            bgmPlayer.reset();
+            bgmPlayer.release();
             bgmPlayer = MediaPlayer.create(this, R.raw.bgm_60);
             bgmPlayer.setLooping(true);
             bgmPlayer.start();
@@ -696,6 +698,7 @@ public class TorneZaActivity extends AppCompatActivity {
         if (totaltime < timeProgress) {
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             timerTime.setText(dateFormat.format(totaltime));
             progress--;
             // At 10 s left the clock switches to the shaking image.
@@ -853,10 +856,10 @@ public class TorneZaActivity extends AppCompatActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int dpi = dm.heightPixels;
-        // Enlarges the sum text on screens 800 pixels tall or less.
+        // Sets the sum text to 20 dp on screens 800 pixels tall or less.
         if (dpi <= 800) {
             float textSize = Jmiroutility.dpToPx(TorneZaActivity.this, 20);
-            explainText.setTextSize(textSize);
+            explainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 

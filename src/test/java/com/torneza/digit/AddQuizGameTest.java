@@ -117,6 +117,46 @@ public class AddQuizGameTest {
     }
 
     @Test
+    public void missBelowZeroLivesOffersRewardOnOneClockAndTheNextMissEndsTheRound() {
+        SettingHelper.setRelayPoint(0);
+        AddQuizActivity game = Robolectric.buildActivity(AddQuizActivity.class).setup().get();
+        int[] p = pick(game);
+        while (p[1] < 0) {
+            tap(game, p[0]);
+            TestHost.idle(500);
+            p = pick(game);
+        }
+        TestHost.idle(20000);
+        tap(game, p[1]);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.display_reward_ad).getVisibility());
+        TestHost.idle(5000);
+        assertEquals("You got another chance!", toast());
+        TestHost.idle(40000); // the first clock would have ended by now
+        assertNull(shadowOf(game).peekNextStartedActivityForResult());
+
+        while (shadowOf(game).peekNextStartedActivityForResult() == null) {
+            TestHost.idle(500);
+            tap(game, pick(game)[0]);
+        }
+        answer(game, result(game, "Great job!", R.drawable.girlhappy_anim), R.id.ib_restart); // at once
+        TestHost.idle(50);
+        GridView grid = game.findViewById(R.id.gridview1);
+        int blanks = 0;
+        for (int c = 0; c < grid.getCount(); c++) if (cell(game, c).equals("null_1")) blanks++;
+        assertEquals(9, grid.getCount());
+        assertEquals(2, blanks);
+
+        p = pick(game);
+        while (p[1] < 0) {
+            tap(game, p[0]);
+            TestHost.idle(500);
+            p = pick(game);
+        }
+        tap(game, p[1]);
+        result(game, "Try again, you can do better!", R.drawable.girlangry_anim);
+    }
+
+    @Test
     public void answerCellFlashesAfterSeventeenIdleTicks() {
         AddQuizActivity game = Robolectric.buildActivity(AddQuizActivity.class).setup().get();
         GridView grid = game.findViewById(R.id.gridview1);

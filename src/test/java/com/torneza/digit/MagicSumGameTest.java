@@ -20,12 +20,14 @@ import com.torneza.utility.SettingHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -317,5 +319,41 @@ public class MagicSumGameTest {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         answer(game, result(game, Exit_Activity.class), R.id.ib_ok);
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void clocksShowTimeLeftInAZoneWithAHalfHourOffset() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            for (Class<? extends Activity> type : Arrays.asList(MainGameActivity.class, TorneZaActivity.class, AddQuizActivity.class)) {
+                ActivityController<? extends Activity> game = Robolectric.buildActivity(type).setup();
+                TestHost.idle(1000);
+                assertTrue(type.getSimpleName(), Arrays.asList("00:59", "01:00").contains(text(game.get(), R.id.timer_time)));
+                game.pause().stop().destroy();
+            }
+        } finally {
+            TimeZone.setDefault(null);
+        }
+    }
+
+    @Test
+    public void leavingRightAfterASolveDestroysTheGameBeforeItsNextBoard() {
+        TestHost.registerMusic();
+        ActivityController<MainGameActivity> magic = Robolectric.buildActivity(MainGameActivity.class).setup();
+        TestHost.idle(50);
+        solve(magic.get());
+        magic.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        magic.pause().stop().destroy();
+        TestHost.idle(2000);
+
+        for (Class<? extends Activity> type : Arrays.asList(TorneZaActivity.class, AddQuizActivity.class)) {
+            ActivityController<? extends Activity> game = Robolectric.buildActivity(type).setup();
+            game.get().findViewById(R.id.bgm_on_off).performClick(); // music on
+            tap(game.get(), PickCellGameTest.pick(game.get())[0]);
+            game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(game.get().isFinishing());
+            game.pause().stop().destroy();
+            TestHost.idle(1000);
+        }
     }
 }
