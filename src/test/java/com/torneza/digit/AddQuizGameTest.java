@@ -43,6 +43,17 @@ public class AddQuizGameTest {
         return r;
     }
 
+    /** Answers right until the board has a free cell that is wrong; returns that board's pick. */
+    private static int[] untilWrongCell(Activity game) {
+        int[] p = pick(game);
+        while (p[1] < 0) {
+            tap(game, p[0]);
+            TestHost.idle(500);
+            p = pick(game);
+        }
+        return p;
+    }
+
     @Test
     public void roundFromStartScreenReachesHundredRaisesLevelRestartsAndLeaves() {
         SettingHelper.setSelectAd(0);
@@ -94,12 +105,7 @@ public class AddQuizGameTest {
         SettingHelper.setSelectAd(0);
         SettingHelper.setRelayPoint(1);
         AddQuizActivity game = Robolectric.buildActivity(AddQuizActivity.class).setup().get();
-        int[] p = pick(game);
-        while (p[1] < 0) {
-            tap(game, p[0]);
-            TestHost.idle(500);
-            p = pick(game);
-        }
+        int[] p = untilWrongCell(game);
         int before = Integer.parseInt(text(game, R.id.g_tv_score));
         tap(game, p[1]);
         assertEquals(String.valueOf(before - 11), text(game, R.id.g_tv_score));
@@ -120,12 +126,7 @@ public class AddQuizGameTest {
     public void missBelowZeroLivesOffersRewardOnOneClockAndTheNextMissEndsTheRound() {
         SettingHelper.setRelayPoint(0);
         AddQuizActivity game = Robolectric.buildActivity(AddQuizActivity.class).setup().get();
-        int[] p = pick(game);
-        while (p[1] < 0) {
-            tap(game, p[0]);
-            TestHost.idle(500);
-            p = pick(game);
-        }
+        int[] p = untilWrongCell(game);
         TestHost.idle(20000);
         tap(game, p[1]);
         assertEquals(View.VISIBLE, game.findViewById(R.id.display_reward_ad).getVisibility());
@@ -140,18 +141,10 @@ public class AddQuizGameTest {
         }
         answer(game, result(game, "Great job!", R.drawable.girlhappy_anim), R.id.ib_restart); // at once
         TestHost.idle(50);
-        GridView grid = game.findViewById(R.id.gridview1);
-        int blanks = 0;
-        for (int c = 0; c < grid.getCount(); c++) if (cell(game, c).equals("null_1")) blanks++;
-        assertEquals(9, grid.getCount());
-        assertEquals(2, blanks);
+        assertEquals(9, ((GridView) game.findViewById(R.id.gridview1)).getCount());
+        assertEquals(2, PickCellGameTest.blanks(game));
 
-        p = pick(game);
-        while (p[1] < 0) {
-            tap(game, p[0]);
-            TestHost.idle(500);
-            p = pick(game);
-        }
+        p = untilWrongCell(game);
         tap(game, p[1]);
         result(game, "Try again, you can do better!", R.drawable.girlangry_anim);
     }

@@ -47,6 +47,12 @@ public class PickCellGameTest {
         return new int[] {right, wrong};
     }
 
+    static int blanks(Activity a) {
+        int n = ((GridView) a.findViewById(R.id.gridview1)).getCount(), nulls = 0;
+        for (int p = 0; p < n; p++) if (cell(a, p).equals("null_1")) nulls++;
+        return nulls;
+    }
+
     static int joker(Activity a) {
         TestHost.idle(50);
         int n = ((GridView) a.findViewById(R.id.gridview1)).getCount();
@@ -113,10 +119,8 @@ public class PickCellGameTest {
                     tap(game, p[1]);
                     expect -= 10 + 5 * level;
                 }
-                int n = ((GridView) game.findViewById(R.id.gridview1)).getCount(), nulls = 0;
-                for (int c = 0; c < n; c++) if (cell(game, c).equals("null_1")) nulls++;
-                assertEquals(side[level] * side[level], n);
-                assertEquals(blanks[level], nulls);
+                assertEquals(side[level] * side[level], ((GridView) game.findViewById(R.id.gridview1)).getCount());
+                assertEquals(blanks[level], blanks(game));
                 int before = seconds(game);
                 tap(game, p[0]);
                 expect += 10 + 5 * level;
