@@ -67,9 +67,11 @@ public class AddQuizGameTest {
         assertEquals(4, ((GridView) game.findViewById(R.id.gridview1)).getCount());
 
         int expect = 0;
+        boolean missed = false;
         while (shadowOf(game).peekNextStartedActivityForResult() == null) {
             int[] p = pick(game);
-            if (p[1] >= 0 && expect == 0) {
+            if (p[1] >= 0 && !missed) {
+                missed = true;
                 tap(game, p[1]);
                 expect -= 11;
                 assertEquals(String.valueOf(expect), text(game, R.id.g_tv_score));
