@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torneza.constant.JmiroConstants;
 import com.torneza.constant.JmiroContextHolder;
 import com.torneza.digit.R;
 
@@ -147,9 +148,9 @@ public class Jmiroutility {
 
 		case 1:
 			// The level is stored as value+10000 and capped at 39, so 45 is written as "10039".
-			int cnt = Integer.valueOf(skin).intValue() - 10000;
-			if (cnt > 39) {
-				cnt = 39;
+			int cnt = Integer.parseInt(skin) - 10000;
+			if (cnt > JmiroConstants.Extras.MAXLEVEL) {
+				cnt = JmiroConstants.Extras.MAXLEVEL;
 				skin = String.valueOf(cnt + 10000);
 			}
 
@@ -273,7 +274,7 @@ public class Jmiroutility {
 			for (i = 0; i < 5; i++) {
 				score5[i][0] = pairs[i * 2];
 				score5[i][1] = pairs[i * 2 + 1].trim();
-				scoreRnk[i] = Integer.valueOf(score5[i][1]).intValue();
+				scoreRnk[i] = Integer.parseInt(score5[i][1]);
 			}
 
 		} catch (Exception e) {
@@ -359,7 +360,7 @@ public class Jmiroutility {
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	View layout = inflater.inflate(R.layout.toast_layout, null);
 
-	TextView jText = (TextView) layout.findViewById(R.id.jmiro_toast);
+	TextView jText = layout.findViewById(R.id.jmiro_toast);
 	jText.setText(text);
 
 	Toast toast = new Toast(JmiroContextHolder.getContext());

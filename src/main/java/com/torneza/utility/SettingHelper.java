@@ -49,8 +49,8 @@ public class SettingHelper {
         return mPrefManager.getInt("joker_number", 10);
     }
 
-    public static void setInstallApp(String addressData) {
-        mPrefManager.setValue("install_app", addressData);
+    public static void setInstallApp(String appData) {
+        mPrefManager.setValue("install_app", appData);
     }
 
     public static String getInstallApp() {
@@ -82,8 +82,8 @@ public class SettingHelper {
         return mPrefManager.getInt("best_score", 0);
     }
 
-    public static void setTourImage(int colorData) {
-        mPrefManager.setValue("tour_image", colorData);
+    public static void setTourImage(int imageData) {
+        mPrefManager.setValue("tour_image", imageData);
     }
 
     public static int getTourImage() {
@@ -91,41 +91,41 @@ public class SettingHelper {
     }
 
 
-    public static void setDigitLevel(int backData) {
-        mPrefManager.setValue("digit_level", backData);
+    public static void setDigitLevel(int levelData) {
+        mPrefManager.setValue("digit_level", levelData);
     }
 
     public static int getDigitLevel() {
         return mPrefManager.getInt("digit_level", 0);
     }
 
-    public static void setPuzzleLevel(int backData) {
-        mPrefManager.setValue("puzzle_level", backData);
+    public static void setPuzzleLevel(int levelData) {
+        mPrefManager.setValue("puzzle_level", levelData);
     }
 
     public static int getPuzzleLevel() {
         return mPrefManager.getInt("puzzle_level", 0);
     }
 
-    public static void setGameColor(int backData) {
-        mPrefManager.setValue("gamebackground_color", backData);
+    public static void setGameColor(int colorData) {
+        mPrefManager.setValue("gamebackground_color", colorData);
     }
 
     public static int getGameColor() {
         return mPrefManager.getInt("gamebackground_color", 0);
     }
 
-    public static void setNickName(String addressData) {
+    public static void setNickName(String nameData) {
         // A null name is not stored, so the previous nickname remains.
-        mPrefManager.setValue("nick_name", addressData);
+        mPrefManager.setValue("nick_name", nameData);
     }
 
     public static String getNickName() {
         return mPrefManager.getString("nick_name", "Orca");
     }
 
-    public static void setNamePassword(int folderData) {
-        mPrefManager.setValue("name_password", folderData);
+    public static void setNamePassword(int passwordData) {
+        mPrefManager.setValue("name_password", passwordData);
     }
 
     public static int getNamePassword() {
@@ -141,16 +141,16 @@ public class SettingHelper {
         return mPrefManager.getBoolean("use_sound", false);
     }
 
-    public static void setPersonRank(int timeData) {
-        mPrefManager.setValue("person_ranking", timeData);
+    public static void setPersonRank(int rankData) {
+        mPrefManager.setValue("person_ranking", rankData);
     }
 
     public static int getPersonRank() {
         return mPrefManager.getInt("person_ranking", 90000);
     }
 
-    public static void setTodayDate(String nameData) {
-        mPrefManager.setValue("today_date", nameData);
+    public static void setTodayDate(String dateData) {
+        mPrefManager.setValue("today_date", dateData);
     }
 
     public static String getTodayDate() {
@@ -239,16 +239,16 @@ public class SettingHelper {
 
 
     //game
-    public static void setGameSort(int levelData) {
-        mPrefManager.setValue("game_sort", levelData);
+    public static void setGameSort(int sortData) {
+        mPrefManager.setValue("game_sort", sortData);
     }
 
     public static int getGameSort() {
         return mPrefManager.getInt("game_sort", 0);
     }
 
-    public static void setReturnValue(int levelData) {
-        mPrefManager.setValue("intent_value", levelData);
+    public static void setReturnValue(int valueData) {
+        mPrefManager.setValue("intent_value", valueData);
     }
 
     public static int getReturnValue() {
@@ -265,8 +265,8 @@ public class SettingHelper {
         return mPrefManager.getInt("ad_value", 1);
     }
 
-    public static void setActivityResult(int adData) {
-        mPrefManager.setValue("activity_result", adData);
+    public static void setActivityResult(int resultData) {
+        mPrefManager.setValue("activity_result", resultData);
     }
 
     public static int getActivityResult() {
