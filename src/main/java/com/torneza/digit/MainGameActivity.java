@@ -293,8 +293,7 @@ public class MainGameActivity extends AppCompatActivity {
                 return;
             }
             SettingHelper.setRelayPoint(--mPoint);
-            String strCoin = String.valueOf(mPoint).trim();
-            joker_life.setText(strCoin);
+            joker_life.setText(String.valueOf(mPoint).trim());
             SettingHelper.setRelayPoint(mPoint);
             //정답 표기
             for (int ix = 0; ix < imax; ix++) {
@@ -364,8 +363,7 @@ public class MainGameActivity extends AppCompatActivity {
             // dialog. A cancelled exit dialog matches no branch, and play goes on.
             if (result.getResultCode() == RESULT_OK) {
                 // 결과 처리
-                int rVal = SettingHelper.getActivityResult();
-                switch (rVal) {
+                switch (SettingHelper.getActivityResult()) {
                     case 0:
                         // restartGame does nothing unless isGameStart is true, so the flag is
                         // raised right before the call.
@@ -428,8 +426,7 @@ public class MainGameActivity extends AppCompatActivity {
         joker_life = findViewById(R.id.g_tv_joker);
 //저장된 정보를 불러온다
         mPoint = SettingHelper.getRelayPoint();
-        String strCoin = String.valueOf(mPoint).trim();
-        joker_life.setText(strCoin);
+        joker_life.setText(String.valueOf(mPoint).trim());
 
         iorglevel = SettingHelper.getDigitLevel();
 
@@ -547,11 +544,11 @@ public class MainGameActivity extends AppCompatActivity {
     }
 
     // Set Grid Size...
-    private void SelectMatrix(int ilevel) {
+    private void SelectMatrix(int matrixGrade) {
         adapter = null;
         // The argument is the offset from 3, so 0, 1 or 2 gives 3x3, 4x4 or 5x5. A new adapter is
         // made, and StartGame attaches it to the grid.
-        imax = MATRIX + ilevel;
+        imax = MATRIX + matrixGrade;
         gridview.setNumColumns(imax);
         adapter = new BoxAdapter(getApplicationContext());
 
@@ -565,7 +562,7 @@ public class MainGameActivity extends AppCompatActivity {
         // taps). Only the positions listed in the level's ihint table become movable (state 0).
         // The random swaps stay inside that list, so hint cells keep their solution digits. The
         // two picks can coincide, in which case the swap does nothing.
-        Random hintTable = new Random();
+        Random rand = new Random();
         for (int hi = 0; hi < imax * imax; hi++) checkbox[hi] = 2;
         // Levels 0 to 7 use positions below 9 for 3x3, levels 8 to 16 positions below 16 for 4x4,
         // and 17 and up positions below 25 for 5x5. These ranges must match the size thresholds in
@@ -575,12 +572,11 @@ public class MainGameActivity extends AppCompatActivity {
         switch (ilevel) {
             case 0: //초급1
                 for (int ir = 0; ir < 4; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint0[iwrite]] = 0;
-                    int ik = hintTable.nextInt(4);
+                    checkbox[ihint0[ir]] = 0;
+                    int ik = rand.nextInt(4);
                     ix = ihint0[ik] % imax;
                     iy = ihint0[ik] / imax;
-                    ik = hintTable.nextInt(4);
+                    ik = rand.nextInt(4);
                     ix1 = ihint0[ik] % imax;
                     iy1 = ihint0[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -590,12 +586,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 1: //초급1
                 for (int ir = 0; ir < 4; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint1[iwrite]] = 0;
-                    int ik = hintTable.nextInt(4);
+                    checkbox[ihint1[ir]] = 0;
+                    int ik = rand.nextInt(4);
                     ix = ihint1[ik] % imax;
                     iy = ihint1[ik] / imax;
-                    ik = hintTable.nextInt(4);
+                    ik = rand.nextInt(4);
                     ix1 = ihint1[ik] % imax;
                     iy1 = ihint1[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -605,12 +600,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 2: //초급2
                 for (int ir = 0; ir < 5; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint2[iwrite]] = 0;
-                    int ik = hintTable.nextInt(5);
+                    checkbox[ihint2[ir]] = 0;
+                    int ik = rand.nextInt(5);
                     ix = ihint2[ik] % imax;
                     iy = ihint2[ik] / imax;
-                    ik = hintTable.nextInt(5);
+                    ik = rand.nextInt(5);
                     ix1 = ihint2[ik] % imax;
                     iy1 = ihint2[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -620,12 +614,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 3: //초급2
                 for (int ir = 0; ir < 5; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint3[iwrite]] = 0;
-                    int ik = hintTable.nextInt(5);
+                    checkbox[ihint3[ir]] = 0;
+                    int ik = rand.nextInt(5);
                     ix = ihint3[ik] % imax;
                     iy = ihint3[ik] / imax;
-                    ik = hintTable.nextInt(5);
+                    ik = rand.nextInt(5);
                     ix1 = ihint3[ik] % imax;
                     iy1 = ihint3[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -635,12 +628,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 4: //중급1
                 for (int ir = 0; ir < 6; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint4[iwrite]] = 0;
-                    int ik = hintTable.nextInt(6);
+                    checkbox[ihint4[ir]] = 0;
+                    int ik = rand.nextInt(6);
                     ix = ihint4[ik] % imax;
                     iy = ihint4[ik] / imax;
-                    ik = hintTable.nextInt(6);
+                    ik = rand.nextInt(6);
                     ix1 = ihint4[ik] % imax;
                     iy1 = ihint4[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -650,12 +642,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 5: //중급1
                 for (int ir = 0; ir < 6; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint5[iwrite]] = 0;
-                    int ik = hintTable.nextInt(6);
+                    checkbox[ihint5[ir]] = 0;
+                    int ik = rand.nextInt(6);
                     ix = ihint5[ik] % imax;
                     iy = ihint5[ik] / imax;
-                    ik = hintTable.nextInt(6);
+                    ik = rand.nextInt(6);
                     ix1 = ihint5[ik] % imax;
                     iy1 = ihint5[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -665,12 +656,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 6: //중급2
                 for (int ir = 0; ir < 8; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint6[iwrite]] = 0;
-                    int ik = hintTable.nextInt(8);
+                    checkbox[ihint6[ir]] = 0;
+                    int ik = rand.nextInt(8);
                     ix = ihint6[ik] % imax;
                     iy = ihint6[ik] / imax;
-                    ik = hintTable.nextInt(8);
+                    ik = rand.nextInt(8);
                     ix1 = ihint6[ik] % imax;
                     iy1 = ihint6[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -680,12 +670,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 7: //중급2
                 for (int ir = 0; ir < 9; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint7[iwrite]] = 0;
-                    int ik = hintTable.nextInt(9);
+                    checkbox[ihint7[ir]] = 0;
+                    int ik = rand.nextInt(9);
                     ix = ihint7[ik] % imax;
                     iy = ihint7[ik] / imax;
-                    ik = hintTable.nextInt(9);
+                    ik = rand.nextInt(9);
                     ix1 = ihint7[ik] % imax;
                     iy1 = ihint7[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -695,12 +684,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 8: //고급1
                 for (int ir = 0; ir < 8; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint8[iwrite]] = 0;
-                    int ik = hintTable.nextInt(8);
+                    checkbox[ihint8[ir]] = 0;
+                    int ik = rand.nextInt(8);
                     ix = ihint8[ik] % imax;
                     iy = ihint8[ik] / imax;
-                    ik = hintTable.nextInt(8);
+                    ik = rand.nextInt(8);
                     ix1 = ihint8[ik] % imax;
                     iy1 = ihint8[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -710,12 +698,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 9: //고급1
                 for (int ir = 0; ir < 8; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint9[iwrite]] = 0;
-                    int ik = hintTable.nextInt(8);
+                    checkbox[ihint9[ir]] = 0;
+                    int ik = rand.nextInt(8);
                     ix = ihint9[ik] % imax;
                     iy = ihint9[ik] / imax;
-                    ik = hintTable.nextInt(8);
+                    ik = rand.nextInt(8);
                     ix1 = ihint9[ik] % imax;
                     iy1 = ihint9[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -725,12 +712,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 10: //고급2
                 for (int ir = 0; ir < 8; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint10[iwrite]] = 0;
-                    int ik = hintTable.nextInt(8);
+                    checkbox[ihint10[ir]] = 0;
+                    int ik = rand.nextInt(8);
                     ix = ihint10[ik] % imax;
                     iy = ihint10[ik] / imax;
-                    ik = hintTable.nextInt(8);
+                    ik = rand.nextInt(8);
                     ix1 = ihint10[ik] % imax;
                     iy1 = ihint10[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -740,12 +726,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 11: //고급2
                 for (int ir = 0; ir < 8; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint11[iwrite]] = 0;
-                    int ik = hintTable.nextInt(8);
+                    checkbox[ihint11[ir]] = 0;
+                    int ik = rand.nextInt(8);
                     ix = ihint11[ik] % imax;
                     iy = ihint11[ik] / imax;
-                    ik = hintTable.nextInt(8);
+                    ik = rand.nextInt(8);
                     ix1 = ihint11[ik] % imax;
                     iy1 = ihint11[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -755,12 +740,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 12: //도사1
                 for (int ir = 0; ir < 10; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint12[iwrite]] = 0;
-                    int ik = hintTable.nextInt(10);
+                    checkbox[ihint12[ir]] = 0;
+                    int ik = rand.nextInt(10);
                     ix = ihint12[ik] % imax;
                     iy = ihint12[ik] / imax;
-                    ik = hintTable.nextInt(10);
+                    ik = rand.nextInt(10);
                     ix1 = ihint12[ik] % imax;
                     iy1 = ihint12[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -770,12 +754,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 13: //도사1
                 for (int ir = 0; ir < 10; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint13[iwrite]] = 0;
-                    int ik = hintTable.nextInt(10);
+                    checkbox[ihint13[ir]] = 0;
+                    int ik = rand.nextInt(10);
                     ix = ihint13[ik] % imax;
                     iy = ihint13[ik] / imax;
-                    ik = hintTable.nextInt(10);
+                    ik = rand.nextInt(10);
                     ix1 = ihint13[ik] % imax;
                     iy1 = ihint13[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -785,12 +768,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 14: //도사2
                 for (int ir = 0; ir < 12; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint14[iwrite]] = 0;
-                    int ik = hintTable.nextInt(12);
+                    checkbox[ihint14[ir]] = 0;
+                    int ik = rand.nextInt(12);
                     ix = ihint14[ik] % imax;
                     iy = ihint14[ik] / imax;
-                    ik = hintTable.nextInt(12);
+                    ik = rand.nextInt(12);
                     ix1 = ihint14[ik] % imax;
                     iy1 = ihint14[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -800,12 +782,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 15: //도사2
                 for (int ir = 0; ir < 12; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint15[iwrite]] = 0;
-                    int ik = hintTable.nextInt(12);
+                    checkbox[ihint15[ir]] = 0;
+                    int ik = rand.nextInt(12);
                     ix = ihint15[ik] % imax;
                     iy = ihint15[ik] / imax;
-                    ik = hintTable.nextInt(12);
+                    ik = rand.nextInt(12);
                     ix1 = ihint15[ik] % imax;
                     iy1 = ihint15[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -815,12 +796,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 16: //도사3
                 for (int ir = 0; ir < 16; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint16[iwrite]] = 0;
-                    int ik = hintTable.nextInt(16);
+                    checkbox[ihint16[ir]] = 0;
+                    int ik = rand.nextInt(16);
                     ix = ihint16[ik] % imax;
                     iy = ihint16[ik] / imax;
-                    ik = hintTable.nextInt(16);
+                    ik = rand.nextInt(16);
                     ix1 = ihint16[ik] % imax;
                     iy1 = ihint16[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -830,12 +810,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 17: //신선1
                 for (int ir = 0; ir < 9; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint17[iwrite]] = 0;
-                    int ik = hintTable.nextInt(9);
+                    checkbox[ihint17[ir]] = 0;
+                    int ik = rand.nextInt(9);
                     ix = ihint17[ik] % imax;
                     iy = ihint17[ik] / imax;
-                    ik = hintTable.nextInt(9);
+                    ik = rand.nextInt(9);
                     ix1 = ihint17[ik] % imax;
                     iy1 = ihint17[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -845,12 +824,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 18: //신선1
                 for (int ir = 0; ir < 12; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint18[iwrite]] = 0;
-                    int ik = hintTable.nextInt(12);
+                    checkbox[ihint18[ir]] = 0;
+                    int ik = rand.nextInt(12);
                     ix = ihint18[ik] % imax;
                     iy = ihint18[ik] / imax;
-                    ik = hintTable.nextInt(12);
+                    ik = rand.nextInt(12);
                     ix1 = ihint18[ik] % imax;
                     iy1 = ihint18[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -860,12 +838,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 19: //신선2
                 for (int ir = 0; ir < 16; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint19[iwrite]] = 0;
-                    int ik = hintTable.nextInt(16);
+                    checkbox[ihint19[ir]] = 0;
+                    int ik = rand.nextInt(16);
                     ix = ihint19[ik] % imax;
                     iy = ihint19[ik] / imax;
-                    ik = hintTable.nextInt(16);
+                    ik = rand.nextInt(16);
                     ix1 = ihint19[ik] % imax;
                     iy1 = ihint19[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -875,12 +852,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 20: //신선2
                 for (int ir = 0; ir < 16; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint20[iwrite]] = 0;
-                    int ik = hintTable.nextInt(16);
+                    checkbox[ihint20[ir]] = 0;
+                    int ik = rand.nextInt(16);
                     ix = ihint20[ik] % imax;
                     iy = ihint20[ik] / imax;
-                    ik = hintTable.nextInt(16);
+                    ik = rand.nextInt(16);
                     ix1 = ihint20[ik] % imax;
                     iy1 = ihint20[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -890,12 +866,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             case 21: //신선2
                 for (int ir = 0; ir < 20; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint21[iwrite]] = 0;
-                    int ik = hintTable.nextInt(20);
+                    checkbox[ihint21[ir]] = 0;
+                    int ik = rand.nextInt(20);
                     ix = ihint21[ik] % imax;
                     iy = ihint21[ik] / imax;
-                    ik = hintTable.nextInt(20);
+                    ik = rand.nextInt(20);
                     ix1 = ihint21[ik] % imax;
                     iy1 = ihint21[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -905,12 +880,11 @@ public class MainGameActivity extends AppCompatActivity {
                 break;
             default: //신선3
                 for (int ir = 0; ir < 20; ir++) {
-                    int iwrite = ir;
-                    checkbox[ihint22[iwrite]] = 0;
-                    int ik = hintTable.nextInt(20);
+                    checkbox[ihint22[ir]] = 0;
+                    int ik = rand.nextInt(20);
                     ix = ihint22[ik] % imax;
                     iy = ihint22[ik] / imax;
-                    ik = hintTable.nextInt(20);
+                    ik = rand.nextInt(20);
                     ix1 = ihint22[ik] % imax;
                     iy1 = ihint22[ik] / imax;
                     int ii = ibox[ix][iy];
@@ -923,9 +897,9 @@ public class MainGameActivity extends AppCompatActivity {
 
     // ini~maxi(최대 9) 범위의 임의 숫자
     private int SelectDigit(int ini, int maxi) {
-        Random digit33;
+        Random rand;
         int ibound;
-        digit33 = new Random();
+        rand = new Random();
         if (ini < 0) ini = 0;
         if (maxi > 9) maxi = 9;
         ibound = maxi - ini + 1;
@@ -933,7 +907,7 @@ public class MainGameActivity extends AppCompatActivity {
         // SelectDigit(5, 3) can return 5..14. Such digits are caught only by the range check in
         // makeDigitTable, which then asks for a new table.
         if (ibound < 1 || ibound > 9) ibound = 10;
-        ini += digit33.nextInt(ibound);
+        ini += rand.nextInt(ibound);
         return ini;
     }
 
@@ -1053,8 +1027,8 @@ public class MainGameActivity extends AppCompatActivity {
 
 
     private void StartGame() {
-        Random set024;
-        set024 = new Random();
+        Random rand;
+        rand = new Random();
         timerClock.clearAnimation();
         timerClock.setBackgroundResource(R.drawable.img_tt_timer_90);
         completetag = 0;
@@ -1070,27 +1044,25 @@ public class MainGameActivity extends AppCompatActivity {
                 if (ilevel == 8) iscore += 100;
                 // Sums by size are 3x3 13..19, 4x4 17..27 and 5x5 23..38. Each is within the
                 // largest line total that digits 0..9 allow: 27, 36 and 45.
-                sum = set024.nextInt(11) + 17;
+                sum = rand.nextInt(11) + 17;
                 SelectMatrix(imax - MATRIX);
                 break;
             case 2:
                 imax = MATRIX + 2;
                 SelectMatrix(imax - MATRIX);
                 if (ilevel == 17) iscore += 200;
-                sum = set024.nextInt(16) + 23;
+                sum = rand.nextInt(16) + 23;
                 break;
             default:
                 imax = MATRIX;
-                sum = set024.nextInt(7) + 13;
+                sum = rand.nextInt(7) + 13;
                 SelectMatrix(imax - MATRIX);
         }
-        String strscore = String.valueOf(iscore).trim();
-        score.setText(strscore);
-        String strsum = String.valueOf(sum).trim();
-        explainText.setText(strsum);
+        score.setText(String.valueOf(iscore).trim());
+        explainText.setText(String.valueOf(sum).trim());
         iselect = 0;
-        int ix = makeDigitTable();
-        while (ix == 0) ix = makeDigitTable();
+        int ihap = makeDigitTable();
+        while (ihap == 0) ihap = makeDigitTable();
         Animation.AnimationListener listener;
         listener = new Animation.AnimationListener() {
             @Override
@@ -1258,8 +1230,7 @@ public class MainGameActivity extends AppCompatActivity {
             bgmOnOff.setSelected(true);
         }
         iscore = 0;
-        String strscore = String.valueOf(0).trim();
-        score.setText(strscore);
+        score.setText(String.valueOf(0).trim());
         inumber = 0;
         progress = 0;
         SelectMatrix(imax - MATRIX);
@@ -1329,20 +1300,20 @@ public class MainGameActivity extends AppCompatActivity {
         }
 
         @Override
-        public View getView(int position, View gridView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             int idata;
             GridImageView gridImg;
             int ix = position % imax; //ix: x축 을 의미
             int iy = position / imax; //iy: y축을 의미
             // Same [x][y] mapping as the click handler and the hint tables.
             idata = ibox[ix][iy];
-            if (gridView == null) {
+            if (convertView == null) {
                 gridImg = new GridImageView(mContext);
                 gridImg.setLayoutParams(new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
                 gridImg.setScaleType(ImageView.ScaleType.FIT_XY);
                 gridImg.setPadding(0, 0, 0, 0);
-            } else gridImg = (GridImageView) gridView;
+            } else gridImg = (GridImageView) convertView;
             //---------------------------------------------------------------------
             if (idata > 9 || idata < 0) {
                 checkbox[position] = 4;
@@ -1413,8 +1384,7 @@ public class MainGameActivity extends AppCompatActivity {
     //처음 플레이할 때 게임 안내 표시
     private void displayHelp() {
         if (best_grade > 0) return;
-        String gameguide1 = getString(R.string.digit_msg);
-        Jmiroutility.jmiroToast(gameguide1, Toast.LENGTH_LONG).show();
+        Jmiroutility.jmiroToast(getString(R.string.digit_msg), Toast.LENGTH_LONG).show();
     }
 
     private AdSize getAdSize() {
@@ -1519,8 +1489,7 @@ public class MainGameActivity extends AppCompatActivity {
         ad_heart =findViewById(R.id.ad_heart);
         adLayout.setVisibility(View.VISIBLE);
         adcancel.setVisibility(View.VISIBLE);
-        Animation animAlphaClcStart= AnimationUtils.loadAnimation(JmiroContextHolder.getContext(),R.anim.size_ani);
-        ad_heart.startAnimation(animAlphaClcStart);
+        ad_heart.startAnimation(AnimationUtils.loadAnimation(JmiroContextHolder.getContext(),R.anim.size_ani));
 
         // Either close button gives up the continue: it stops the countdown, drops the loaded ad
         // and opens the ranking.
