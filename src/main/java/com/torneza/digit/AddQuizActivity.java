@@ -41,6 +41,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+import com.torneza.constant.JmiroConstants;
 import com.torneza.constant.JmiroContextHolder;
 import com.torneza.utility.GridImageView;
 import com.torneza.utility.Jmiroutility;
@@ -85,7 +86,7 @@ public class AddQuizActivity extends Activity {
     /**
      * Indexed [column][row]; cell position p maps to [p % imax][p / imax].
      */
-    private final int [][] ibox = new int[6][6];
+    private final int [][] ibox = new int[JmiroConstants.Extras.MAX_MATRIX][JmiroConstants.Extras.MAX_MATRIX];
     /**
      * Per-cell state read by BoxAdapter: 0 tappable digit, 1 addend, 2 tapped, 3 blank, 4 joker, 5
      * used joker, 6 hint. Only the first imax*imax entries are used.
@@ -132,7 +133,7 @@ public class AddQuizActivity extends Activity {
     private int selnum;
     private int sum;
     private int subsum;
-    private int iMATRIX = 2;
+    private int iMATRIX = JmiroConstants.Extras.MATRIX;
     private int timeProgress = 61000;
     private int startvalue = 0;
     private int ilevel;
@@ -142,7 +143,7 @@ public class AddQuizActivity extends Activity {
     private CountDownTimer gametime = null;
 
     private int progress = 0;
-    private int ilovetime = 0;
+    private int idletime = 0;
     private int currentlevel = 0;
     private int mPoint = 0;
     /**
@@ -198,8 +199,7 @@ public class AddQuizActivity extends Activity {
         ioriginal = SettingHelper.getPuzzleLevel();
         mPoint = SettingHelper.getRelayPoint();
         joker_image = R.drawable.null_joker;
-        String text = String.valueOf(mPoint).trim();
-        joker_life.setText(text);
+        joker_life.setText(String.valueOf(mPoint).trim());
 
         // A start value of 1 resumes at the saved level; anything else starts at level 0.
         if (startvalue == 1){
@@ -215,7 +215,7 @@ public class AddQuizActivity extends Activity {
 
         setWordLevelImage(ilevel);
 
-        iMATRIX = 2;
+        iMATRIX = JmiroConstants.Extras.MATRIX;
 
         bgmPlayer = new MediaPlayer();
         bgmPlayer.reset();
@@ -237,8 +237,7 @@ public class AddQuizActivity extends Activity {
             // The joker needs a life and can be used only once per puzzle. It is spent at once and
             // saved.
             if (mPoint < 1){
-                String str = getResources().getString(R.string.help_joker);
-                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.help_joker), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -253,8 +252,7 @@ public class AddQuizActivity extends Activity {
             gridview.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            String text1 = String.valueOf(mPoint).trim();
-            joker_life.setText(text1);
+            joker_life.setText(String.valueOf(mPoint).trim());
             SettingHelper.setRelayPoint(mPoint);
         });
 
@@ -267,7 +265,7 @@ public class AddQuizActivity extends Activity {
                     checkbox[joker_cell] = 5;
                     gridview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
-                    ilovetime = 0;
+                    idletime = 0;
                     CheckAnswer(-1,v);
                     return;
                 }
@@ -284,7 +282,7 @@ public class AddQuizActivity extends Activity {
             selnum = a;
             checkbox[position] = 2;
             selpos = position;
-            ilovetime = 0;
+            idletime = 0;
 
             CheckAnswer(a + subsum,v);
             adapter.notifyDataSetChanged();
@@ -357,8 +355,8 @@ public class AddQuizActivity extends Activity {
             strWord = "img_tt_lv" + ilevel;
         }
 
-        if(ilevel > 39) {
-            strWord = "img_tt_lv" + 39;
+        if(ilevel > JmiroConstants.Extras.MAXLEVEL) {
+            strWord = "img_tt_lv" + JmiroConstants.Extras.MAXLEVEL;
         }
         imgWordLevel.setBackgroundResource(getResources().getIdentifier(strWord, "drawable", getPackageName()));
     }
@@ -373,8 +371,7 @@ public class AddQuizActivity extends Activity {
 
             @Override
             public void onFinish() {
-                String strTimer = "00:00";
-                timerTime.setText(strTimer);
+                timerTime.setText("00:00");
                 timerClock.clearAnimation();
                 checkRewardAd();
             }
@@ -403,7 +400,7 @@ public class AddQuizActivity extends Activity {
     private void CountScore(){
         itry++;
         iscore = iscore + iscoreplus;
-        if(iscore >= 100) {
+        if(iscore >= JmiroConstants.Extras.UPPOINT) {
             displayLevelTest();
         }
     }
@@ -427,30 +424,26 @@ public class AddQuizActivity extends Activity {
             mPoint = mPoint -1;
             // The round ends once lives go below 0. At exactly 0 play continues with a warning.
             if(mPoint < 0){
-                String str = "00:00";
-                timerTime.setText(str);
+                timerTime.setText("00:00");
                 timerClock.clearAnimation();
                 checkRewardAd();
             } else if(mPoint == 0) {
-                String str = getResources().getString(R.string.help_joker);
-                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.help_joker), Toast.LENGTH_LONG).show();
                 SettingHelper.setRelayPoint(mPoint);
                 joker_life.setText("0");
             } else {
                 SettingHelper.setRelayPoint(mPoint);
-                String str1 = String.valueOf(mPoint).trim();
-                joker_life.setText(str1);
+                joker_life.setText(String.valueOf(mPoint).trim());
             }
         }
-        String score_str = String.valueOf(iscore).trim();
-        score.setText(score_str);
+        score.setText(String.valueOf(iscore).trim());
     }
 
-    private void SelectMatrix(int MATRIX){
+    private void SelectMatrix(int matrix){
         // Sets the column count to match the adapter's imax*imax items before StartGame attaches
         // it.
         adapter = null;
-        gridview.setNumColumns(MATRIX);
+        gridview.setNumColumns(matrix);
         adapter = new BoxAdapter(getApplicationContext());
     }
 
@@ -464,36 +457,36 @@ public class AddQuizActivity extends Activity {
         int numberofPosition = cellindex[21];
 
         int [] nullbox = new int[21];
-        int [] nullcheckview = new int[22];
+        int [] gridside = new int[22];
 
         // Grid side per level, indexed by level 0..21. With iMATRIX = 2: level 0 is 2x2, levels
         // 1-2 are 3x3, 3-6 are 4x4, 7-12 are 5x5 and 13-21 are 6x6. For example, level 7 gives 2 +
         // 3 = 5 columns.
-        nullcheckview[0] = iMATRIX; nullcheckview[1] = iMATRIX +1; nullcheckview[2] = iMATRIX + 1;
-        nullcheckview[3] = iMATRIX + 2; nullcheckview[4] = iMATRIX + 2; nullcheckview[5] = iMATRIX + 2; nullcheckview[6] = iMATRIX + 2;
-        nullcheckview[7] = iMATRIX + 3; nullcheckview[8] = iMATRIX + 3; nullcheckview[9] = iMATRIX + 3;
-        nullcheckview[10] = iMATRIX + 3; nullcheckview[11] = iMATRIX + 3; nullcheckview[12] = iMATRIX + 3;
-        nullcheckview[13] = iMATRIX + 4; nullcheckview[14] = iMATRIX + 4; nullcheckview[15] = iMATRIX + 4; nullcheckview[16] = iMATRIX + 4;
-        nullcheckview[17] = iMATRIX + 4; nullcheckview[18] = iMATRIX + 4; nullcheckview[19] = iMATRIX + 4; nullcheckview[20] = iMATRIX + 4;
-        nullcheckview[21] = iMATRIX + 4;
+        gridside[0] = iMATRIX; gridside[1] = iMATRIX +1; gridside[2] = iMATRIX + 1;
+        gridside[3] = iMATRIX + 2; gridside[4] = iMATRIX + 2; gridside[5] = iMATRIX + 2; gridside[6] = iMATRIX + 2;
+        gridside[7] = iMATRIX + 3; gridside[8] = iMATRIX + 3; gridside[9] = iMATRIX + 3;
+        gridside[10] = iMATRIX + 3; gridside[11] = iMATRIX + 3; gridside[12] = iMATRIX + 3;
+        gridside[13] = iMATRIX + 4; gridside[14] = iMATRIX + 4; gridside[15] = iMATRIX + 4; gridside[16] = iMATRIX + 4;
+        gridside[17] = iMATRIX + 4; gridside[18] = iMATRIX + 4; gridside[19] = iMATRIX + 4; gridside[20] = iMATRIX + 4;
+        gridside[21] = iMATRIX + 4;
 
         Random rand = new Random();
-        imax = nullcheckview[21];
+        imax = gridside[21];
 
         // Defaults apply from level 21 up: a 6x6 grid, 12 positions from cellindex[21], and the
         // first 6 nullbox entries kept out of the picks.
-        int iH = 6;
+        int nullcount = 6;
         if(ilevel < 21) {
-            iH = nullindex[ilevel];
+            nullcount = nullindex[ilevel];
             numberofPosition = cellindex[ilevel];
 
-            imax = nullcheckview[ilevel];
+            imax = gridside[ilevel];
         }
 
-        for(int y = 0; y<6; y++){
+        for(int y = 0; y<JmiroConstants.Extras.MAX_MATRIX; y++){
             poscheck[y]= -1;
 
-            for(int x = 0; x< 6; x++) {
+            for(int x = 0; x< JmiroConstants.Extras.MAX_MATRIX; x++) {
                 // The first column (x == 0) always gets a digit from 5 to 9, and every other
                 // column gets 0 to 9. Columns beyond imax are filled too, but only x < imax is
                 // ever shown.
@@ -582,7 +575,8 @@ public class AddQuizActivity extends Activity {
                 }
                 break;
             // From level 21 up, 16 random indexes below 16 are drawn with possible repeats. Only
-            // the first 4 are blanked, while iH = 6 of them are skipped when picking positions.
+            // the first 4 are blanked, while nullcount = 6 of them are skipped when picking
+            // positions.
             default:
                 for(int y = 0;y<16;y++){
                     nullbox[y] = rand.nextInt(16);
@@ -596,10 +590,10 @@ public class AddQuizActivity extends Activity {
 
         // 중복되지 않고 빈칸이 아닌 위치를 고른다
         for(int y=0;y<numberofPosition +1;y++){
-            // Redraws until the cell differs from every earlier pick and from the first iH blank
-            // indexes. The loop only ends if imax*imax minus the excluded cells leaves at least
-            // numberofPosition + 1 cells. For example, level 7 has 25 cells, 12 blanks and 5
-            // picks.
+            // Redraws until the cell differs from every earlier pick and from the first nullcount
+            // blank indexes. The loop only ends if imax*imax minus the excluded cells leaves
+            // at least numberofPosition + 1 cells. For example, level 7 has 25 cells, 12 blanks
+            // and 5 picks.
             boolean isnull;
             do{
                 poscheck[y] =  rand.nextInt(imax*imax);
@@ -611,7 +605,7 @@ public class AddQuizActivity extends Activity {
                     }
                 }
 
-                for(int z=0;z<iH;z++){
+                for(int z=0;z<nullcount;z++){
                     if(poscheck[y] == nullbox[z]){
                         isnull = true;
                         break;
@@ -632,14 +626,13 @@ public class AddQuizActivity extends Activity {
             checkbox[i] = 0;
         }
 
-        int numberofposition;
-        numberofposition = DecidePosition();
+        int numberofPosition = DecidePosition();
         SelectMatrix(imax);
 
         subsum = 0;
         // The first numberofPosition - 1 picks become addends: they are summed into subsum and
         // drawn in state 1. For example, at level 0 (cellindex 2) there is one addend.
-        for(int y = 0; y<numberofposition-1; y++){
+        for(int y = 0; y<numberofPosition-1; y++){
             int x = poscheck[y] % imax;
             int z = poscheck[y]/imax;
 
@@ -649,7 +642,7 @@ public class AddQuizActivity extends Activity {
         // The answer cell is never marked, and sum = subsum + its digit. If the addend shows 7 and
         // the answer cell holds 4, the target is 11. Tapping any state-0 cell that holds a 4
         // scores, because only a + subsum == sum is compared.
-        int position1 = numberofposition-1;
+        int position1 = numberofPosition-1;
         int x1 = poscheck[position1] % imax;
         int y1 = poscheck[position1] / imax;
         sum = subsum + ibox[x1][y1];
@@ -662,11 +655,9 @@ public class AddQuizActivity extends Activity {
         isJoker = false;
         makeDigitTable();
 
-        String str = String.valueOf(iscore).trim();
-        score.setText(str);
+        score.setText(String.valueOf(iscore).trim());
 
-        String str1 = String.valueOf(sum).trim();
-        explainText.setText(str1);
+        explainText.setText(String.valueOf(sum).trim());
 
         gridview.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -756,15 +747,15 @@ public class AddQuizActivity extends Activity {
     }
 
     /**
-     * Runs once a second. ilovetime counts ticks since the last tap, and progress counts seconds
+     * Runs once a second. idletime counts ticks since the last tap, and progress counts seconds
      * left. For example, 75400 ms left shows "01:15".
      */
     public void runprogress(long millisUntilFinished) {
         if(millisUntilFinished < timeProgress) {
-            SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
-            dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            timerTime.setText(dataFormat.format(millisUntilFinished));
-            ilovetime++;
+            SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            timerTime.setText(dateFormat.format(millisUntilFinished));
+            idletime++;
             progress--;
             if(progress == 10){
                 timerClock.clearAnimation();
@@ -773,7 +764,7 @@ public class AddQuizActivity extends Activity {
             }
             // The hint fires only when the idle count reaches exactly 17. A tap resets the count,
             // so there is at most one hint per idle stretch.
-            if(ilovetime == 17) displayHint();
+            if(idletime == 17) displayHint();
         }
     }
 
@@ -821,7 +812,7 @@ public class AddQuizActivity extends Activity {
             gametime = null;
         }
 
-        if(ilevel > 39) ilevel = 39;
+        if(ilevel > JmiroConstants.Extras.MAXLEVEL) ilevel = JmiroConstants.Extras.MAXLEVEL;
 
         Intent intent = new Intent();
         SettingHelper.setMyCurrentPoint(iscore);
@@ -830,7 +821,7 @@ public class AddQuizActivity extends Activity {
         // screen comes back with request code 2.
         startActivityForResult(intent,2);
 
-        if(iscore >= 100) {
+        if(iscore >= JmiroConstants.Extras.UPPOINT) {
             if(ilevel >= ioriginal){
                 if(ilevel >= currentlevel){
                     ioriginal = ioriginal + 1;
@@ -843,7 +834,7 @@ public class AddQuizActivity extends Activity {
         }
 
         ilevel = ioriginal;
-        if(ilevel >= 39) ilevel = 39;
+        if(ilevel >= JmiroConstants.Extras.MAXLEVEL) ilevel = JmiroConstants.Extras.MAXLEVEL;
         setWordLevelImage(ilevel);
     }
 
@@ -924,7 +915,7 @@ public class AddQuizActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode) == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(itry < 2) {
                 backMainActivity();
             } else {
@@ -1001,8 +992,7 @@ public class AddQuizActivity extends Activity {
             }
         }
 
-        String str1 = String.valueOf(mPoint).trim();
-        joker_life.setText(str1);
+        joker_life.setText(String.valueOf(mPoint).trim());
         ioriginal = this.ilevel;
         iscore = 0;
 
@@ -1069,9 +1059,7 @@ public class AddQuizActivity extends Activity {
      */
     private void displayHelp(){
         if(ioriginal > 0) return;
-        String message = getString(R.string.help_msg);
-        Toast toast = Jmiroutility.jmiroToast(message,Toast.LENGTH_LONG);
-        toast.show();
+        Jmiroutility.jmiroToast(getString(R.string.help_msg),Toast.LENGTH_LONG).show();
     }
 
     private void callAdMob() {

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torneza.constant.JmiroConstants;
 import com.torneza.utility.SettingHelper;
 
 public class TestResult_Activity extends Activity {
@@ -27,7 +28,7 @@ public class TestResult_Activity extends Activity {
 
 		params.dimAmount = 0.5f;
 
-		getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_activity);
@@ -81,7 +82,7 @@ public class TestResult_Activity extends Activity {
 
 		String[] girlCommnet = getResources().getStringArray(R.array.comment_list);
 
-		int wrongAnswer = SettingHelper.getMyCurrentPoint();
+		int currentPoint = SettingHelper.getMyCurrentPoint();
 		
 		TextView explainTest = findViewById(R.id.explain);
 		
@@ -93,7 +94,7 @@ public class TestResult_Activity extends Activity {
 		
 		// Under 100 gives the angry animation with comment 0, and 100 or more gives the happy one
 		// with comment 1. For example, 99 uses index 0, so comment_list needs two entries.
-		if (wrongAnswer < 100){
+		if (currentPoint < JmiroConstants.Extras.UPPOINT){
 			LastResult = 0;
 			mImageView.setBackgroundResource(R.drawable.girlangry_anim);
 		}
