@@ -32,26 +32,26 @@ public class Exit_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exit_activity);
 
-        exitIcon = (ImageView) findViewById(R.id.iv_exit_icon);
-        exitTitle = (ImageView) findViewById(R.id.iv_exit_title);
+        exitIcon = findViewById(R.id.iv_exit_icon);
+        exitTitle = findViewById(R.id.iv_exit_title);
 
         initLayout();
     }
 
     private void initLayout() {
-        ImageButton btnCancel = (ImageButton) findViewById(R.id.ib_cancel);
+        ImageButton btnCancel = findViewById(R.id.ib_cancel);
         btnCancel.setOnClickListener(v -> {
             setResult(RESULT_CANCELED);
             finish();
         });
 
-        ImageButton btnOk = (ImageButton) findViewById(R.id.ib_ok);
+        ImageButton btnOk = findViewById(R.id.ib_ok);
         btnOk.setOnClickListener(v -> {
             setResult(RESULT_OK);
             finish();
         });
 
-        TextView msgview = (TextView) findViewById(R.id.tv_exit_msg);
+        TextView msgview = findViewById(R.id.tv_exit_msg);
         String msgString = getString(R.string.exit_msg);
         exitIcon.setBackgroundResource(R.drawable.img_popup_relay_icn);
         exitTitle.setBackgroundResource(R.drawable.img_popup_relay_text);

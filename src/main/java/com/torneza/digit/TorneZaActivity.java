@@ -41,6 +41,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.torneza.constant.JmiroConstants;
 import com.torneza.utility.GridImageView;
 import com.torneza.utility.Jmiroutility;
 import com.torneza.utility.SettingHelper;
@@ -74,7 +75,7 @@ public class TorneZaActivity extends AppCompatActivity {
     private int inumber = 0;
     private int ioriginal;
 
-    private final int ibox[][] = new int[6][6];
+    private final int ibox[][] = new int[JmiroConstants.Extras.MAX_MATRIX][JmiroConstants.Extras.MAX_MATRIX];
     private final int checkbox[] = new int[36];
 
     // 선택된 칸 위치 (합을 이루는 칸, 정답 칸, 조커 칸)
@@ -94,7 +95,7 @@ public class TorneZaActivity extends AppCompatActivity {
     private final int nullindex[] = {2, 2, 0, 4, 4, 4, 0, 12, 8, 8, 4, 4, 0, 12, 4, 4, 4, 4, 4, 4, 4};
     private final int cellindex[] = {2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 6, 6, 7, 7, 8, 9, 9, 10, 10, 11, 11};
 
-    private int iMATRIX = 2;
+    private int iMATRIX = JmiroConstants.Extras.MATRIX;
     private int timeProgress = 61000;
     private int imax = 0;
     private int sum = 0;
@@ -154,15 +155,14 @@ public class TorneZaActivity extends AppCompatActivity {
         joker_image = R.drawable.null_joker;
 
         mPoint = SettingHelper.getRelayPoint();
-        String point = String.valueOf(mPoint).trim();
-        joker_life.setText(point);
+        joker_life.setText(String.valueOf(mPoint).trim());
         ilevel = ioriginal;
         // Whole seconds left, 61 at the start.
         progress = timeProgress / 1000;
 
         checkDisplayMatrics();
 
-        iMATRIX = 2;
+        iMATRIX = JmiroConstants.Extras.MATRIX;
         bgmPlayer = new MediaPlayer();
         bgmPlayer.reset();
 
@@ -194,8 +194,7 @@ public class TorneZaActivity extends AppCompatActivity {
             checkbox[joker_cell] = 4;
             gridview.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            String point1 = String.valueOf(mPoint).trim();
-            joker_life.setText(point1);
+            joker_life.setText(String.valueOf(mPoint).trim());
         });
 
         // Any tap marks the game as played, which restartGame requires. A tap on the revealed
@@ -310,7 +309,7 @@ public class TorneZaActivity extends AppCompatActivity {
         if (level > 9)
             name = "img_tt_lv" + ilevel;
 
-        if (level > 39)
+        if (level > JmiroConstants.Extras.MAXLEVEL)
             name = "img_tt_lv39";
 
         int resourceId = this.getResources().getIdentifier(name, "drawable", this.getPackageName());
@@ -398,7 +397,7 @@ public class TorneZaActivity extends AppCompatActivity {
         // (3, 6, 9 …), capped at 39.
         if ((inumber % 3) == 0) {
             ilevel++;
-            if (ilevel >= 39) ilevel = 39;
+            if (ilevel >= JmiroConstants.Extras.MAXLEVEL) ilevel = JmiroConstants.Extras.MAXLEVEL;
             setWordLevelImage(ilevel);
             if (ilevel < 20) {
                 if (gametime != null) {
@@ -429,16 +428,14 @@ public class TorneZaActivity extends AppCompatActivity {
             CountScore();
             selnum = 0;
             subsum = 0;
-            Handler handler = new Handler();
-            handler.postDelayed(() -> { if (!isDestroyed()) StartGame(); }, 200);
+            new Handler().postDelayed(() -> { if (!isDestroyed()) StartGame(); }, 200);
         } else {
             v.setBackgroundResource(R.drawable.null_click);
             checkbox[selpos] = 0;
             iscore = iscore - iscoreplus - (ilevel * 5);
         }
 
-        String pointScore = String.valueOf(iscore).trim();
-        score.setText(pointScore);
+        score.setText(String.valueOf(iscore).trim());
     }
 
     private void SelectMatrix(int index) {
@@ -498,9 +495,9 @@ public class TorneZaActivity extends AppCompatActivity {
         }
 
         //난수설정 부분
-        for (int iy = 0; iy < 6; iy++) {
+        for (int iy = 0; iy < JmiroConstants.Extras.MAX_MATRIX; iy++) {
             poscheck[iy] = -1;
-            for (int ix = 0; ix < 6; ix++) {
+            for (int ix = 0; ix < JmiroConstants.Extras.MAX_MATRIX; ix++) {
                 if ((ix % imax) == 0)
                     ibox[ix][iy] = rand.nextInt(5) + 5;
                 else
@@ -601,8 +598,8 @@ public class TorneZaActivity extends AppCompatActivity {
 
         // null 회피 부분
         for (int i = 0; i < (iposition + 1); i++) {
-            boolean break_ = true;
-            while (break_) {
+            boolean redraw = true;
+            while (redraw) {
                 poscheck[i] = rand.nextInt(imax * imax);
                 boolean flag = false;
                 for (int ik = 0; ik < i; ik++) {
@@ -611,11 +608,11 @@ public class TorneZaActivity extends AppCompatActivity {
                         break;
                     }
                 }
-                break_ = flag;
+                redraw = flag;
 
                 for (int ij = 0; ij < iPosLength; ij++) {
                     if (poscheck[i] == nullbox[ij]) {
-                        break_ = true;
+                        redraw = true;
                         break;
                     }
                 }
@@ -667,11 +664,9 @@ public class TorneZaActivity extends AppCompatActivity {
         isJoker = false;
         makeDigitTable();
 
-        String point1 = String.valueOf(iscore).trim();
-        score.setText(point1);
+        score.setText(String.valueOf(iscore).trim());
 
-        String sum1 = String.valueOf(sum).trim();
-        explainText.setText(sum1);
+        explainText.setText(String.valueOf(sum).trim());
 
         gridview.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -855,9 +850,8 @@ public class TorneZaActivity extends AppCompatActivity {
     private void checkDisplayMatrics() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int dpi = dm.heightPixels;
         // Sets the sum text to 20 dp on screens 800 pixels tall or less.
-        if (dpi <= 800) {
+        if (dm.heightPixels <= 800) {
             float textSize = Jmiroutility.dpToPx(TorneZaActivity.this, 20);
             explainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
