@@ -251,8 +251,7 @@ public class MainActivity extends AppCompatActivity {
 		if (SettingHelper.getNamePassword() > 20000) return;
 		
 		Random rand = new SecureRandom();
-		int cc = 21000 + rand.nextInt(79000);
-		SettingHelper.setNamePassword(cc);
+		SettingHelper.setNamePassword(21000 + rand.nextInt(79000));
 	}
 	
 	private void AsyncProcess() {
@@ -381,8 +380,7 @@ public class MainActivity extends AppCompatActivity {
 
 	//사람의 랭킹정보를 얻는다.
 	private void getPersonRank() {
-		String strid;
-		strid = SettingHelper.getNickName() + String.valueOf(SettingHelper.getNamePassword()).trim();
+		String strid = SettingHelper.getNickName() + String.valueOf(SettingHelper.getNamePassword()).trim();
 		String str = "";//문장
 		
 		//네트워크가 령통이면 수행할수없다.

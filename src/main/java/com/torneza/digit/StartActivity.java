@@ -140,9 +140,7 @@ public class StartActivity extends AppCompatActivity {
                 result -> {
                     if (result.getResultCode() == RESULT_OK) {
 
-                        int result1 = SettingHelper.getActivityResult();
-
-                        switch (result1) {
+                        switch (SettingHelper.getActivityResult()) {
 
                             case 1024:
 
@@ -165,9 +163,8 @@ public class StartActivity extends AppCompatActivity {
                                 break;
 
                             case 2345:
-                                Animation animation1 = AnimationUtils.loadAnimation(
-                                        getApplicationContext(), R.anim.point_ani);
-                                mIvPoint.startAnimation(animation1);
+                                mIvPoint.startAnimation(AnimationUtils.loadAnimation(
+                                        getApplicationContext(), R.anim.point_ani));
 
                                 mPoint = SettingHelper.getRelayPoint();
                                 mIvPoint.setText(String.valueOf(mPoint));
@@ -179,9 +176,8 @@ public class StartActivity extends AppCompatActivity {
 
                         // This runs after every RESULT_OK, whichever code was stored, so the point
                         // counter always animates once a screen returns OK.
-                        Animation animation1 = AnimationUtils.loadAnimation(
-                                JmiroContextHolder.getContext(), R.anim.point_ani);
-                        mIvPoint.startAnimation(animation1);
+                        mIvPoint.startAnimation(AnimationUtils.loadAnimation(
+                                JmiroContextHolder.getContext(), R.anim.point_ani));
 
                     }
                 });
@@ -282,21 +278,20 @@ public class StartActivity extends AppCompatActivity {
 		mRanking = findViewById(R.id.tb_settings_ranking);
 
 		mPoint = SettingHelper.getRelayPoint();
-		String sPoint = String.valueOf(mPoint).trim();
-		mIvPoint.setText(sPoint);
+		mIvPoint.setText(String.valueOf(mPoint).trim());
 
         TextView rankingView = findViewById(R.id.ranking_data);
-        rankingView.setText(getLastPoint());
+        rankingView.setText(getPersonRankText());
 
 	}
 
-	private String getLastPoint() {
+	private String getPersonRankText() {
 
 		String viewRanking = "";
 
 		// Ranks above 10000 are shown as unranked text instead of a number.
 		if (SettingHelper.getPersonRank() > 10000)
-			viewRanking = "" + "  등외";
+			viewRanking = "  등외";
 		else
 			viewRanking = "  " + SettingHelper.getPersonRank() + " 등";
 
@@ -376,7 +371,7 @@ public class StartActivity extends AppCompatActivity {
 		// Stages wrap around a ring of 40, numbered 0 to 39. Stepping back from 0 lands on 39.
 		--currentimg;
 		if (currentimg < 0)
-			currentimg = 39;
+			currentimg = JmiroConstants.Extras.MAXLEVEL;
 
 		displayStageImage(currentimg);
 
@@ -392,7 +387,7 @@ public class StartActivity extends AppCompatActivity {
 
 		++currentimg;
 		// Stepping forward from 39 wraps to 0.
-		if (currentimg > 39)
+		if (currentimg > JmiroConstants.Extras.MAXLEVEL)
 			currentimg = 0;
 
 		displayStageImage(currentimg);
@@ -406,10 +401,8 @@ public class StartActivity extends AppCompatActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) { // 화면을 한번 터치했을 경우
-			float x = event.getX();
-			float y = event.getY();
-			xAtDown1 = x;
-			yAtDown1 = y;
+			xAtDown1 = event.getX();
+			yAtDown1 = event.getY();
 			return false;
 		}
 
@@ -461,13 +454,13 @@ public class StartActivity extends AppCompatActivity {
 
         try {
 
-            Intent DICActivity = new Intent(Intent.ACTION_VIEW,
+            Intent boardIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://community.example/board/16"));
-            startActivity(DICActivity);
+            startActivity(boardIntent);
         } catch (Exception e) {
-            Intent DICActivity = new Intent(Intent.ACTION_VIEW,
+            Intent boardIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://community.example/board/16"));
-            startActivity(DICActivity);
+            startActivity(boardIntent);
         }
 
     };
@@ -489,9 +482,8 @@ public class StartActivity extends AppCompatActivity {
 
 	View.OnClickListener settingOnclickListener = v -> {
 
-        Intent i1 = new Intent(StartActivity.this,
-                Settings_Activity.class);
-        startActivity(i1);
+        startActivity(new Intent(StartActivity.this,
+                Settings_Activity.class));
         overridePendingTransition(R.anim.translate_left,
                 R.anim.normal_activity);
 
@@ -533,7 +525,7 @@ public class StartActivity extends AppCompatActivity {
 
 				// From level 39 upward, both the field and the stored value go back to the start,
 				// written with the same 10000 offset.
-				if (ilevel >= 39) {
+				if (ilevel >= JmiroConstants.Extras.MAXLEVEL) {
 					ilevel = 0;
 					Jmiroutility.controlLevel(1, "" + (10000), appath);
 				}
