@@ -55,7 +55,7 @@ public class AccessServer_Activity extends Activity {
             R.drawable.img_popup_rank_icn06, R.drawable.img_popup_rank_icn07, R.drawable.img_popup_rank_icn08,
             R.drawable.img_popup_rank_icn09, R.drawable.img_popup_rank_icn10 };
 
-    private Button dic1Btn, dic2Btn, dic3Btn;
+    private Button ranking1Btn, ranking2Btn, ranking3Btn;
     private ListView mList;
     private ArrayList<DisPlayData> mTalk;
     private ListAdapter mAdapter;
@@ -80,17 +80,17 @@ public class AccessServer_Activity extends Activity {
         setContentView(R.layout.accessserver_activity);
         callAdMob();
 
-        dic1Btn = (Button) findViewById(R.id.bt_ranking1);
-        dic1Btn.setOnClickListener(DicOnclickListener);
-        dic2Btn = (Button) findViewById(R.id.bt_ranking2);
-        dic2Btn.setOnClickListener(DicOnclickListener);
-        dic3Btn = (Button) findViewById(R.id.bt_ranking3);
-        dic3Btn.setOnClickListener(DicOnclickListener);
+        ranking1Btn = findViewById(R.id.bt_ranking1);
+        ranking1Btn.setOnClickListener(rankingOnClickListener);
+        ranking2Btn = findViewById(R.id.bt_ranking2);
+        ranking2Btn.setOnClickListener(rankingOnClickListener);
+        ranking3Btn = findViewById(R.id.bt_ranking3);
+        ranking3Btn.setOnClickListener(rankingOnClickListener);
         // Matches the list displayRanking fills from the server on start.
-        dic2Btn.setSelected(true); // 처음에 새로운 이달기록
+        ranking2Btn.setSelected(true); // 처음에 새로운 이달기록
 
         // 결과창 종료를 위한 버튼
-        final ImageButton ib_ok = (ImageButton) findViewById(R.id.ib_ok);
+        final ImageButton ib_ok = findViewById(R.id.ib_ok);
         // Both requests are asynchronous; strMonthBest and thisMonth change only when their
         // callbacks arrive, so a tab tapped earlier shows the older value.
         getLastMonthScore();
@@ -99,13 +99,13 @@ public class AccessServer_Activity extends Activity {
     }
 
     /**
-     * dicNum picks the layout of rawString, whose fields are separated by "--". Each call rebuilds
+     * tabNum picks the layout of rawString, whose fields are separated by "--". Each call rebuilds
      * the list through initList, so a string that can't be read leaves it empty.
      */
-    private void displayMonthRanking(int dicNum, String rawString) {
+    private void displayMonthRanking(int tabNum, String rawString) {
         String[] dataString = rawString.split("--");
         initList();
-        switch (dicNum) {
+        switch (tabNum) {
             case 0:
                 try {
                     // Name and score pairs: 10 pieces give 5 rows, and an odd trailing piece is
@@ -123,7 +123,7 @@ public class AccessServer_Activity extends Activity {
                 try {
                     // Reads up to 50 name and score pairs and shows only scores above 300.
                     if (rawString.length() > 10) {
-                        for (int i = 0; i < 50 && i * 2 + 1 < dataString.length; i++) {
+                        for (int i = 0; i < JmiroConstants.CommonFlag.RANKING_NUMBER && i * 2 + 1 < dataString.length; i++) {
                             if (Integer.parseInt(dataString[i * 2 + 1]) > 300) {
                                 mTalk.add(new DisPlayData(i, dataString[i * 2], dataString[i * 2 + 1], ""));
                             }
@@ -140,7 +140,7 @@ public class AccessServer_Activity extends Activity {
                     // rows. Adding 200 makes the adapter show the month instead of a rank.
                     int nLength = (dataString.length / 3) - 1;
                     for (int i = 0; i < nLength; i++) {
-                        int iIndex = ((i * 3));
+                        int iIndex = i * 3;
                         mTalk.add(new DisPlayData(i + 200, dataString[iIndex + 1],
                                 dataString[iIndex + 2], dataString[iIndex]));
                     }
@@ -152,31 +152,31 @@ public class AccessServer_Activity extends Activity {
         }
     }
 
-    View.OnClickListener DicOnclickListener = new View.OnClickListener() {
+    View.OnClickListener rankingOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // All three are cleared first so only the tapped tab stays highlighted.
-            dic1Btn.setSelected(false);
-            dic2Btn.setSelected(false);
-            dic3Btn.setSelected(false);
+            ranking1Btn.setSelected(false);
+            ranking2Btn.setSelected(false);
+            ranking3Btn.setSelected(false);
             switch (v.getId()) {
                 case R.id.bt_ranking1:
-                    dic1Btn.setSelected(true);
+                    ranking1Btn.setSelected(true);
                     displayMonthRanking(0, strMyScore);
                     break;
                 case R.id.bt_ranking2:
-                    dic2Btn.setSelected(true);
+                    ranking2Btn.setSelected(true);
                     displayMonthRanking(1, thisMonth);
                     break;
                 case R.id.bt_ranking3:
-                    dic3Btn.setSelected(true);
+                    ranking3Btn.setSelected(true);
                     displayMonthRanking(2, strMonthBest);
                     break;
             }
         }
     };
 
-    HttpClientTask.CallBack MonthtotalResponse = new HttpClientTask.CallBack() {
+    HttpClientTask.CallBack monthTotalResponse = new HttpClientTask.CallBack() {
 
         @Override
         public void onResponse(String strMonthScore) {
@@ -220,7 +220,7 @@ public class AccessServer_Activity extends Activity {
 
                     int nLength = jsonArray.length();
                     // With fewer than 50 entries the last one is skipped: 12 entries give 11 rows.
-                    if (nLength < 50) {
+                    if (nLength < JmiroConstants.CommonFlag.RANKING_NUMBER) {
                         nLength = jsonArray.length() - 1;
                     }
 
@@ -271,8 +271,7 @@ public class AccessServer_Activity extends Activity {
             try {
                 String uri;
                 uri = JmiroConstants.SERVER_PAGE + "/ScoreData/total1234ranking.txt";
-                HttpClientTask httpClientTask1 = new HttpClientTask(MonthtotalResponse);
-                httpClientTask1.execute(uri);
+                new HttpClientTask(monthTotalResponse).execute(uri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -332,7 +331,7 @@ public class AccessServer_Activity extends Activity {
             mTalk = null;
         }
 
-        mList = (ListView) findViewById(R.id.lv_word);
+        mList = findViewById(R.id.lv_word);
 
 
         mTalk = new ArrayList<>();
@@ -366,8 +365,7 @@ public class AccessServer_Activity extends Activity {
             }
 
             try {
-                JsonApiTask jsonApiTask2 = new JsonApiTask(cbResponse2);
-                jsonApiTask2.execute(url, params);
+                new JsonApiTask(cbResponse2).execute(url, params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -382,7 +380,7 @@ public class AccessServer_Activity extends Activity {
         private final int inumber;
         private final String pname;
         private final String pscore;
-        private final String Monthname;
+        private final String pmonth;
 
         private DisPlayData(int number, String name, String score, String monthname) {
             super();
@@ -390,7 +388,7 @@ public class AccessServer_Activity extends Activity {
             inumber = number;
             pname = name;
             pscore = score;
-            Monthname = monthname;
+            pmonth = monthname;
         }
 
         private int getNumber() {
@@ -406,7 +404,7 @@ public class AccessServer_Activity extends Activity {
         }
 
         private String getPMonth() {
-            return Monthname;
+            return pmonth;
         }
     }
 
@@ -452,17 +450,17 @@ public class AccessServer_Activity extends Activity {
 
             if (mData != null) {
 
-                final Button extraImage = (Button) convertView.findViewById(R.id.extraimage);
-                final ImageView comImage = (ImageView) convertView.findViewById(R.id.comimage);
-                final TextView WeekName = (TextView) convertView.findViewById(R.id.week_item);
-                final TextView Namemy = (TextView) convertView.findViewById(R.id.name_item);
-                final TextView score = (TextView) convertView.findViewById(R.id.score_item);
+                final Button extraImage = convertView.findViewById(R.id.extraimage);
+                final ImageView comImage = convertView.findViewById(R.id.comimage);
+                final TextView weekName = convertView.findViewById(R.id.week_item);
+                final TextView nameMy = convertView.findViewById(R.id.name_item);
+                final TextView score = convertView.findViewById(R.id.score_item);
 
                 // Rows are reused, so all three markers are hidden first and only one is shown
                 // below.
                 extraImage.setVisibility(View.INVISIBLE);
                 comImage.setVisibility(View.INVISIBLE);
-                WeekName.setVisibility(View.INVISIBLE);
+                weekName.setVisibility(View.INVISIBLE);
 
                 int rank = mData.getNumber();
                 if (rank < 200) {
@@ -477,11 +475,11 @@ public class AccessServer_Activity extends Activity {
                         extraImage.setText(String.valueOf(rank));
                     }
                 } else {
-                    WeekName.setVisibility(View.VISIBLE);
-                    WeekName.setText(mData.getPMonth());
+                    weekName.setVisibility(View.VISIBLE);
+                    weekName.setText(mData.getPMonth());
                 }
 
-                Namemy.setText(mData.getPname());
+                nameMy.setText(mData.getPname());
                 // "###,###" groups thousands: 1234567 shows as 1,234,567.
                 DecimalFormat plainFormat = new DecimalFormat("###,###");
 
@@ -542,7 +540,7 @@ public class AccessServer_Activity extends Activity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         // Zero before layout, as when called from onCreate, so the screen width is used instead.
         float adWidthPixels = adContainerView.getWidth();
         if (adWidthPixels == 0) {
@@ -550,7 +548,7 @@ public class AccessServer_Activity extends Activity {
         }
 
         // Pixels divided by density give dp: 1080 px at density 2.75 is 392 dp.
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }

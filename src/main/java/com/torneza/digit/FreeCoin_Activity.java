@@ -73,7 +73,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		layoutParams.dimAmount = 0.5f;
-		getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+		getWindow().setAttributes(layoutParams);
 		
 		super.onCreate(savedInstanceState);
 
@@ -113,22 +113,20 @@ public class FreeCoin_Activity extends AppCompatActivity {
 					// displayFreecoin resets it to -2, so only a slot tapped since then can be
 					// credited.
 					installnum = SettingHelper.getReturnValue();
-					if(installnum>-1 && installnum<3)
+					if(installnum>-1 && installnum<APP_SIZE)
 					{
 						// The reward is granted whatever result code the store returns. The
 						// install flags are saved as a digit string, e.g. {1,1,0,1,1,1,1} becomes
 						// "1101111".
 						checkapp[installnum]=1;
-						mPoint = mPoint + Integer.valueOf(20);
+						mPoint = mPoint + 20;
 						SettingHelper.setRelayPoint(mPoint);
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.getcoin), Toast.LENGTH_SHORT).show(); 
 					    StringBuilder installcheck= new StringBuilder();
 						for(int k: checkapp) 
 						  {
-							String str=String.valueOf(k);
-							str=str.trim();
-							installcheck.append(str);					
+							installcheck.append(String.valueOf(k).trim());					
 						  }
 						SettingHelper.setInstallApp(installcheck.toString());
 				    }
@@ -148,15 +146,15 @@ public class FreeCoin_Activity extends AppCompatActivity {
 	private void readConfig()
 	{
 		mPoint = SettingHelper.getRelayPoint();
-		freeLayout=(LinearLayout)findViewById(R.id.ll_freepoint);	
-		helpText=(TextView)findViewById(R.id.tv_message);
-		freeapp[0]=(ImageView)findViewById(R.id.file0);
-		freeapp[1]=(ImageView)findViewById(R.id.file1);
-		freeapp[2]=(ImageView)findViewById(R.id.file2);
-		freeapp[3] = (ImageView) findViewById(R.id.file3);
-		cancel=(ImageButton)findViewById(R.id.ib_cancel);
-		ok=(ImageButton)findViewById(R.id.ib_ok);
-	    oneok=(ImageButton)findViewById(R.id.ib_oneok);			 		
+		freeLayout=findViewById(R.id.ll_freepoint);	
+		helpText=findViewById(R.id.tv_message);
+		freeapp[0]=findViewById(R.id.file0);
+		freeapp[1]=findViewById(R.id.file1);
+		freeapp[2]=findViewById(R.id.file2);
+		freeapp[3] = findViewById(R.id.file3);
+		cancel=findViewById(R.id.ib_cancel);
+		ok=findViewById(R.id.ib_ok);
+	    oneok=findViewById(R.id.ib_oneok);			 		
 	}
 	
 	@Override
@@ -188,12 +186,9 @@ public class FreeCoin_Activity extends AppCompatActivity {
 		SettingHelper.setReturnValue(-2);      
 
      	try {   
-	    		int j;
-	      		for(int k=1;k<(APP_SIZE);k++) 
+	      		for(int k=1;k<APP_SIZE;k++) 
 				{ 
-					j=k+1;
-				    String str=installapp.substring(k,j);
-				    checkapp[k]= Integer.parseInt(str); 
+				    checkapp[k]= Integer.parseInt(installapp.substring(k,k+1)); 
 				}  
 	      // 설치 앱 점검
 				for (int i = 1; i < APP_SIZE; i++) 
@@ -362,7 +357,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
 
 		rewardedAd.show(this, rewardItem -> {
              // Each completed ad adds 50 points, saves them immediately and closes the screen.
-             mPoint = mPoint + Integer.valueOf(50);
+             mPoint = mPoint + 50;
 			 SettingHelper.setRelayPoint(mPoint);
 			 Toast.makeText(getApplicationContext(), getString(R.string.getcoin),
 					Toast.LENGTH_SHORT).show();

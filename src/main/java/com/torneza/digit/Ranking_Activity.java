@@ -41,9 +41,9 @@ public class Ranking_Activity extends Activity {
 		ImageButton ibExit;
 		ImageButton ibReStart;
 		
-		tvScore = (TextView) findViewById(R.id.tv_game_score);
-		ibExit = (ImageButton) findViewById(R.id.ib_finish);
-		ibReStart = (ImageButton) findViewById(R.id.ib_restart);
+		tvScore = findViewById(R.id.tv_game_score);
+		ibExit = findViewById(R.id.ib_finish);
+		ibReStart = findViewById(R.id.ib_restart);
 		String strRank;
 		
 		int nSort = SettingHelper.getGameSort();
@@ -68,11 +68,11 @@ public class Ranking_Activity extends Activity {
 			int rankNameId = getResources().getIdentifier(rank_name,"id",getPackageName());
 			int rankScoreId = getResources().getIdentifier(rank_score,"id",getPackageName());
 			
-			lRank[i] = (RelativeLayout) findViewById(layoutId);
+			lRank[i] = findViewById(layoutId);
 			lRank[i].setVisibility(View.VISIBLE);
 			
-			tvRankName[i] = (TextView) findViewById(rankNameId);
-			tvRankScore[i] = (TextView) findViewById(rankScoreId);
+			tvRankName[i] = findViewById(rankNameId);
+			tvRankScore[i] = findViewById(rankScoreId);
 			
 			tvRankName[i].setText(asTemp[i*2]);
 			tvRankScore[i].setText(asTemp[i*2+1]);
@@ -81,8 +81,7 @@ public class Ranking_Activity extends Activity {
 		//점수가 서버의 마지막 점수보다 높은 경우에만 기록저장을 진행한다.
 		if(nSort == 1 && !checkMarino() && nScore > SettingHelper.getLastPoint()){
 			if(checkUserBestPoint(nScore)){
-				String strNum = String.valueOf(nScore).trim();
-				checkRanking(strNum);
+				checkRanking(String.valueOf(nScore).trim());
 				getRanking();
 			}
 			if(nScore > SettingHelper.getMonthBestScore()) SettingHelper.setMonthBestScore(nScore);
@@ -91,8 +90,7 @@ public class Ranking_Activity extends Activity {
 		ibExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				setResult(RESULT_CANCELED, intent);
+				setResult(RESULT_CANCELED, new Intent());
 				finish();
 			}
 		});
@@ -100,8 +98,7 @@ public class Ranking_Activity extends Activity {
 		ibReStart.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {				
-				Intent intent = new Intent();
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_OK, new Intent());
 				finish();				
 			}
 		});
@@ -143,10 +140,9 @@ public class Ranking_Activity extends Activity {
 	}
 	
 	public void onBackPressed() {
-		Intent intent = new Intent();
-		setResult(RESULT_CANCELED, intent);
+		setResult(RESULT_CANCELED, new Intent());
 		finish();
-	};
+	}
 
 	
 	private void getRanking() {
@@ -171,19 +167,19 @@ public class Ranking_Activity extends Activity {
 		}
 	}
 	
-	JsonApiTask.CallBack cbResponse2 = item -> {
+	JsonApiTask.CallBack cbResponse2 = jsonString -> {
 
 		try {
-			if(item == null) {
+			if(jsonString == null) {
 				Toast.makeText(getApplicationContext(),	"Network error!",Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			JSONObject jObject = new JSONObject(item);
+			JSONObject jObject = new JSONObject(jsonString);
 			String strJson = jObject.getString("result");
 			
 			if(strJson.compareToIgnoreCase("ERROR")==0){
-				System.out.println("[TRACE], JsonApiTask.CallBack.onResponse2(strJson) : " + item);
+				System.out.println("[TRACE], JsonApiTask.CallBack.onResponse2(strJson) : " + jsonString);
 				return;
 			}
 
