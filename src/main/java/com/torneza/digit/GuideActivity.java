@@ -161,15 +161,15 @@ public class GuideActivity extends Activity {
     	RelativeLayout settingsBody = findViewById(R.id.setting_body);
 		settingsBody.setBackgroundResource(R.color.back0);
 
-		mHelpNumber=(TextView)findViewById(R.id.g_ib_help_number);
+		mHelpNumber=findViewById(R.id.g_ib_help_number);
 		mHelpNumber.setText(String.valueOf(imagenum));
 
-		mIbBackImg=(ImageButton)findViewById(R.id.back_image);
-		mIbNextImg=(ImageButton)findViewById(R.id.next_image);
+		mIbBackImg=findViewById(R.id.back_image);
+		mIbNextImg=findViewById(R.id.next_image);
 
-		mainHelpImg=(ImageView)findViewById(R.id.select_image);
+		mainHelpImg=findViewById(R.id.select_image);
 		mainHelpImg.setImageResource(backimage[imagenum]);
-		backHelpImg=(ImageView)findViewById(R.id.select_image_back);
+		backHelpImg=findViewById(R.id.select_image_back);
 		backHelpImg.setImageResource(backimage[imagenum]);
 
   		ImageButton exitButton = findViewById(R.id.g_ib_title_exit);
@@ -186,11 +186,8 @@ public class GuideActivity extends Activity {
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{	
 
-			float x = event.getX();
-			float y = event.getY();
-			
-			xAtDown1= x;					
-			yAtDown1= y;
+			xAtDown1= event.getX();
+			yAtDown1= event.getY();
 			
 		} 
 		else if (event.getAction() == MotionEvent.ACTION_UP) 

@@ -176,17 +176,17 @@ public class Settings_Activity extends Activity {
 	//각이한 사용자컨트롤을 초기화한다.
 	private void initLayout() {
 	
-		RelativeLayout mlayout = (RelativeLayout)findViewById(R.id.setting_main);
+		RelativeLayout mlayout = findViewById(R.id.setting_main);
 
 		
 		int ncolornum = SettingHelper.getBackColor();
 		ncolornum %= JmiroConstants.backcolor.length;
 		mlayout.setBackgroundResource(JmiroConstants.backcolor[ncolornum]);
 
-		mEtNickName = (EditText) findViewById(R.id.et_settings_input_nickname);
+		mEtNickName = findViewById(R.id.et_settings_input_nickname);
 
-		ImageButton mIbNickName = (ImageButton) findViewById(R.id.ib_settings_nickname_ok);//수정을 실행하기 위한 버턴				
-		ImageButton mIbExit = (ImageButton) findViewById(R.id.g_ib_title_exit);//설정을 종료하기 위한 버턴	
+		ImageButton mIbNickName = findViewById(R.id.ib_settings_nickname_ok);//수정을 실행하기 위한 버턴				
+		ImageButton mIbExit = findViewById(R.id.g_ib_title_exit);//설정을 종료하기 위한 버턴	
 		
 		mEtNickName.setText(SettingHelper.getNickName());//현재의 닉네임을 표시한다.
 		
@@ -198,10 +198,10 @@ public class Settings_Activity extends Activity {
 		mIbExit.setOnClickListener(settingsExitOnClickListener);
 		loadSettings();
 
-		imghelp = (Button)findViewById(R.id.main_help);
+		imghelp = findViewById(R.id.main_help);
 
-		mIbFriend = (Button) findViewById(R.id.bt_invite);//친구초대버턴
-		mIbBoard = (Button) findViewById(R.id.bt_board);//게시판으로 련결되는 버턴
+		mIbFriend = findViewById(R.id.bt_invite);//친구초대버턴
+		mIbBoard = findViewById(R.id.bt_board);//게시판으로 련결되는 버턴
 
 		mIbBoard.setText(getString(R.string.board));
 	}
