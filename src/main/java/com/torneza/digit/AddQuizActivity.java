@@ -181,7 +181,7 @@ public class AddQuizActivity extends Activity {
 
         // Must run after setContentView and before anything touching views. It also reads
         // startvalue, which decides the starting level below.
-        ReadKeyboard();
+        initLayout();
 
         gridLayout.setVisibility(View.VISIBLE);
         timeLayout.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class AddQuizActivity extends Activity {
         }
     }
 
-    private void ReadKeyboard() {
+    private void initLayout() {
         adLayout = findViewById(R.id.display_reward_ad);
         adcancel = findViewById(R.id.ib_adcancel);
         mLayout = findViewById(R.id.back_body);
@@ -1194,7 +1194,7 @@ public class AddQuizActivity extends Activity {
     private void createTimer() {
         TextView textView = findViewById(R.id.timer);
 
-        countDownTimer = new CountDownTimer(5000, 50) {
+        countDownTimer = new CountDownTimer(COUNTER_TIME * 1000, 50) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Rounds the countdown up for display. 4999 ms shows 5 and 999 ms shows 1, so the

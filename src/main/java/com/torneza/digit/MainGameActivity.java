@@ -242,7 +242,7 @@ public class MainGameActivity extends AppCompatActivity {
 
         // Binds the views and reads saved coins, levels, color and sound. checkDisplayMatrics, the
         // grid, timer and StartGame calls below use the fields it fills.
-        ReadKeyboard();
+        initLayout();
         checkDisplayMatrics();
         callAdMob();
 
@@ -404,7 +404,7 @@ public class MainGameActivity extends AppCompatActivity {
     }
 
     @SuppressLint({"CutPasteId", "SetTextI18n"})
-    private void ReadKeyboard() {
+    private void initLayout() {
 
         adLayout=findViewById(R.id.display_reward_ad);
         adcancel=findViewById(R.id.ib_adcancel);

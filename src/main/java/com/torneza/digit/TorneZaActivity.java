@@ -148,7 +148,7 @@ public class TorneZaActivity extends AppCompatActivity {
         setContentView(R.layout.digitactivity);
 
         // Must run before anything below that uses the view fields, such as joker_life.
-        ReadKeyboard();
+        initLayout();
         callAdMob();
 
         ioriginal = 0;
@@ -319,7 +319,7 @@ public class TorneZaActivity extends AppCompatActivity {
     /* ==========================================================
      * 기   능    : 화면의 뷰들을 읽어와 초기화한다
      * ========================================================*/
-    private void ReadKeyboard() {
+    private void initLayout() {
         mLayout = findViewById(R.id.back_body);
         titleLayout = findViewById(R.id.g_rl_title);
         timeLayout = findViewById(R.id.bgm_on_offint);
